@@ -1,0 +1,8 @@
+package com.velrotro.imit.listener;
+
+/**
+ * Takes a boxed Boolean, so an implementation may be handed null.
+ */
+public interface FlagListener {
+	void flagChange(Boolean flag);
+}
