@@ -80,14 +80,14 @@ public class ToPDF {
 		try {
 			
 			Date curDate = new Date(System.currentTimeMillis());
-			SimpleDateFormat formatter = new SimpleDateFormat("");
+			SimpleDateFormat formatter = new SimpleDateFormat("MMddyyyyHHmmss");
 			String Daytime = formatter.format(curDate);
 			strpath = strpath + Daytime+".pdf";
 
 			PdfWriter.getInstance(document, new FileOutputStream(strpath));
 
 			document.open();
-			BaseFont bfChinese = BaseFont.createFont("STSong-Light", "", false);// 直接使用宋体
+			BaseFont bfChinese = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);// 直接使用宋体
 			Font fontChinese = new Font(bfChinese, 15, Font.NORMAL);
 
 			// 设置属性，创建用户信息表格
@@ -105,7 +105,7 @@ public class ToPDF {
 
 			// 设置属性，创建数据表格
 			PdfPTable datatable = new PdfPTable(colNumber);
-			datatable.setWidths(new int[] {  });
+			datatable.setWidths(new int[] { 2, 2, 2, 2, 2, 2 });
 			// 宽度/内边距/边框/背景色/中间显示的文字/单元格的垂直和水平方向排列方式 -->
 			datatable.setWidthPercentage(100);
 			// 内边距 -->

@@ -45,13 +45,13 @@ public class ManualActivity extends BaseActivity {
 			}
 		});
 		for (int i = 0; i < 8; i++) {
-			// The id + i and drawable + i steps only work if how_iv0..7 and how_bit0..7 are
+			// The id + i and drawable + i steps only work if how_to_use1..8 and help_how1..8 are
 			// consecutive generated ints in that order.
-			how_iv[i] = (ImageView) findViewById(R.id.how_iv0 + i);
+			how_iv[i] = (ImageView) findViewById(R.id.how_to_use1 + i);
 			// If a resource cannot be decoded, decodeStream returns null and that view is left
 			// empty.
 			how_bit[i] = BitmapFactory.decodeStream(
-					getResources().openRawResource(R.drawable.how_bit0 + i),
+					getResources().openRawResource(R.drawable.help_how1 + i),
 					null, options1);
 			how_iv[i].setImageBitmap(how_bit[i]);
 		}

@@ -46,10 +46,10 @@ public class SafetyTipsActivity extends BaseActivity {
 		setLogoVisable(4);
 
 		for (int i = 0; i < 5; i++) {
-			// Relies on safe_iv0..4 and safe_bit0..4 being consecutive ids in order.
-			safe_iv[i] = (ImageView) findViewById(R.id.safe_iv0 + i);
+			// Relies on safet_iv1..5 and help_safety1..5 being consecutive ids in order.
+			safe_iv[i] = (ImageView) findViewById(R.id.safet_iv1 + i);
 			safe_bit[i] = BitmapFactory.decodeStream(
-					getResources().openRawResource(R.drawable.safe_bit0 + i),
+					getResources().openRawResource(R.drawable.help_safety1 + i),
 					null, options1);
 			safe_iv[i].setImageBitmap(safe_bit[i]);
 		}

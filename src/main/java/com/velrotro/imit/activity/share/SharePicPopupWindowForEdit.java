@@ -355,7 +355,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 					destDir.mkdirs();
 				}
 				if(copyFile(dataPathStrings.get(0).getPath(),filenameString)){
-					Toast.makeText(getBaseContext(), "2131427486\n"+filenameString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getBaseContext(), getString(R.string.share_info_save_sucessed)+"\n"+filenameString, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(getBaseContext(), R.string.share_info_save_failed,Toast.LENGTH_SHORT).show();
 				}
@@ -363,13 +363,13 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			}else if (csvDataList != null && !csvDataList.isEmpty()) {
 				String path = StaticClass.MultimeterToCSV(csvDataList, IMitConstant.AppExportData);
 				if (csvDataList != null && !csvDataList.isEmpty()) {
-					Toast.makeText(getBaseContext(), "2131427486\n"+path, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getBaseContext(), getString(R.string.share_info_save_sucessed)+"\n"+path, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(getBaseContext(), R.string.share_info_save_failed,Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				String path = StaticClass.MultimeterToCSV(csvDataList, IMitConstant.AppExportData);
-				Toast.makeText(getBaseContext(), "2131427486\n"+path, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getBaseContext(), getString(R.string.share_info_save_sucessed)+"\n"+path, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(getBaseContext(), R.string.share_not_share_data, Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 					destDir.mkdirs();
 				}
 				if(copyFile(dataPathStrings.get(0).getPath(),filenameString)){
-					Toast.makeText(getBaseContext(), "2131427486\n"+filenameString, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getBaseContext(), getString(R.string.share_info_save_sucessed)+"\n"+filenameString, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(getBaseContext(), R.string.share_info_save_failed,Toast.LENGTH_SHORT).show();
 				}
@@ -397,7 +397,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				pdfTask.execute(new String[0]);
 			}else{
 				String path = StaticClass.MultimeterToCSV(csvDataList, IMitConstant.AppExportData);
-				Toast.makeText(getBaseContext(), "2131427486\n"+path, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getBaseContext(), getString(R.string.share_info_save_sucessed)+"\n"+path, Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			Toast.makeText(getBaseContext(), R.string.share_not_share_data, Toast.LENGTH_SHORT).show();
@@ -756,7 +756,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
         protected void onPostExecute(String path) {
             stopProgressDialog();
            if(path != null){
-               Toast.makeText(getBaseContext(), "2131427486\n"+path, Toast.LENGTH_SHORT).show();
+               Toast.makeText(getBaseContext(), getString(R.string.share_info_save_sucessed)+"\n"+path, Toast.LENGTH_SHORT).show();
          	   Log.w("SHARE_PATH", "222======>"+"SHARE_PATH"+path);
            }else{
                Toast.makeText(getBaseContext(), R.string.share_not_share_data, Toast.LENGTH_SHORT).show();

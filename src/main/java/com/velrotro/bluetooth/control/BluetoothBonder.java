@@ -1,0 +1,25 @@
+package com.velrotro.bluetooth.control;
+
+import android.bluetooth.BluetoothDevice;
+
+import java.lang.reflect.Method;
+
+/**
+ * Starts and removes pairing by calling BluetoothDevice's bond methods by reflection.
+ */
+public class BluetoothBonder {
+
+	public static boolean createBond(Class btClass, BluetoothDevice btDevice)
+			throws Exception {
+		Method createBondMethod = btClass.getMethod("createBond");
+		Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
+		return returnValue.booleanValue();
+	}
+
+	public static boolean removeBond(Class btClass, BluetoothDevice btDevice)
+			throws Exception {
+		Method removeBondMethod = btClass.getMethod("removeBond");
+		Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
+		return returnValue.booleanValue();
+	}
+}
