@@ -422,7 +422,7 @@ public class BluetoothConnectionManager {
 										result = true;
 
 										//关闭服务器端的后台监听
-										context.getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.server"));
+										context.getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.server").setPackage(context.getPackageName()));
 										
 										// Tells other components a connection was made and which
 										// device it was.

@@ -175,7 +175,7 @@ public class BluetoothConnectionService extends IntentService {
 											btcManager.setSuspendAutoConnection(false);
 											// A client link is up, so the service registered under
 											// this action is stopped.
-											getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.server"));
+											getApplicationContext().stopService(new Intent("com.meterbox.service.bluetooth.server").setPackage(getPackageName()));
 											
 											
 											//发送连接成功的广播
