@@ -66,9 +66,7 @@ public class BluetoothServerService extends IntentService {
 			BluetoothSocket socket = serverSocket.accept();
 			serverSocket.close();
 			if (socket != null) {
-				btcManager.setSocket(socket);
-				
-				BluetoothDevice bluetoothDevice = btcManager.getSocket().getRemoteDevice();
+				BluetoothDevice bluetoothDevice = socket.getRemoteDevice();
 				
 				// An incoming link is dropped while a connection is already active, or when it
 				// comes from an unbonded device.
@@ -83,6 +81,9 @@ public class BluetoothServerService extends IntentService {
 					return;
 				}
 				
+				// Only an accepted link becomes the manager's socket: setSocket closes the others.
+				btcManager.setSocket(socket);
+
 				// Same order as the client path: stop the old session, clear temp data, start on
 				// the new streams, then mark connected.
 				if(application.isSessionStarted()){

@@ -3024,12 +3024,12 @@ public class Protocol6650 {
 
 		String.format("f{0}", point);
 
-		// Divides once per decimal place, so 1234 with point 2 gives 12.34. Double.toString keeps
-		// ".0" on whole values (50 with point 0 gives "50.0"). Values below 0.001 switch to
-		// exponent form: 65535 with point 15 gives "6.5535E-11", which callers cut to "6.553".
-		for (int i = 0; i < point; i++) {
-			val = val / 10.0;
-		}
+		// Divides by 10 to the number of decimal places in one step, so 1234 with point 2 gives
+		// 12.34 and 5678 gives 56.78 (dividing by 10 place by place gave 56.779999..., cut to
+		// "56.77"). Double.toString keeps ".0" on whole values (50 with point 0 gives "50.0").
+		// Values below 0.001 switch to exponent form: 65535 with point 15 gives "6.5535E-11",
+		// which callers cut to "6.553".
+		val = val / Math.pow(10, point);
 
 		return val + "";
 	}

@@ -446,6 +446,9 @@ public class MeterMainActivity extends SlidingActivity implements
 						date_time = DateUtil.now();
 					}
 					data_size++;
+					// counts the sample and marks the record manager as starting, so the refresh
+					// does not end the recording
+					recordManager.imitRecordByNormal();
 					startRecord();
 				} else {
 					startActivity(new Intent(MeterMainActivity.this,
@@ -769,6 +772,9 @@ public class MeterMainActivity extends SlidingActivity implements
 	public void BackToMain() {
 
 		isRecord = false;
+		// the unsaved rows are dropped
+		measureDatasList.clear();
+		uiHandler.sendEmptyMessage(LISTVIEW_CLEAR);
 
 		loadingDialog.show(this, getString(R.string.record_delete), false,
 				false, null);
