@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velrotro.bluetooth.activity.BluetoothActivity;
 import com.velrotro.bluetooth.manager.BluetoothConnectionManager;
@@ -104,6 +105,16 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The text of the TextView with this id below parent. */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Whether the view's background was made from this drawable. */
+	protected static boolean shows(View view, int drawable) {
+		return view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable;
 	}
 
 	protected static void click(Activity activity, int id) {

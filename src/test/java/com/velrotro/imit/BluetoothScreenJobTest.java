@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velrotro.bluetooth.activity.BluetoothActivity;
 import com.velrotro.bluetooth.model.BlueBox;
@@ -52,10 +51,6 @@ public class BluetoothScreenJobTest extends AppTestCase {
 		}
 		assertTrue("not listed: " + address, found != null);
 		return found;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static int position(BluetoothActivity activity, View row) {

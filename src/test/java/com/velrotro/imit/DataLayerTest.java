@@ -50,7 +50,7 @@ public class DataLayerTest extends AppTestCase {
 		ListView history = HistoryJobTest.historyMenu(main);
 		for (int i = 0; i < history.getChildCount(); i++) {
 			View row = history.getChildAt(i);
-			if ("Garage".equals(HistoryJobTest.text(row, R.id.record_name_tv))) {
+			if ("Garage".equals(text(row, R.id.record_name_tv))) {
 				HistoryJobTest.touch(row, 100, 200);
 				row.findViewById(R.id.history_delete_btn).performClick();
 			}

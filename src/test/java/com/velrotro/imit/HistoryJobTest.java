@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velrotro.imit.activity.main.MeterMainActivity;
 import com.velrotro.imit.activity.main.RecordHistoryActivity;
@@ -75,10 +74,6 @@ public class HistoryJobTest extends AppTestCase {
 		ListView list = historyMenu(main);
 		touch(list.getChildAt(position), 100, 105);
 		return next(main, RecordHistoryActivity.class);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	@After

@@ -58,7 +58,7 @@ public class LeaveJobTest extends AppTestCase {
 		click(main, R.id.main_recordBtn);
 		click(main, R.id.main_recordBtn);
 		assertEquals(2, rows.getAdapter().getCount());
-		assertTrue(MenuAndInfoJobsTest.shows(right, R.drawable.button_save_selector));
+		assertTrue(shows(right, R.drawable.button_save_selector));
 		readings.value1 = new Dt6650Tester.Value(5678, 2);
 		tester.setReadings(readings);
 		waitFor("a refresh while recording", () -> !"12.34".equals(value.getText().toString()));
@@ -70,9 +70,9 @@ public class LeaveJobTest extends AppTestCase {
 
 		MenuAndInfoJobsTest.pressBack(main);
 		press(dialogSaying(main, R.string.tip_recording_exit), DialogInterface.BUTTON_POSITIVE);
-		waitFor("the main page", () -> MenuAndInfoJobsTest.shows(right, R.drawable.button_history_selector));
-		assertTrue(MenuAndInfoJobsTest.shows(main.findViewById(R.id.topview_bt_left), R.drawable.button_information_selector));
-		assertTrue(MenuAndInfoJobsTest.shows(main.findViewById(R.id.main_recordBtn), R.drawable.button_record_selector));
+		waitFor("the main page", () -> shows(right, R.drawable.button_history_selector));
+		assertTrue(shows(main.findViewById(R.id.topview_bt_left), R.drawable.button_information_selector));
+		assertTrue(shows(main.findViewById(R.id.main_recordBtn), R.drawable.button_record_selector));
 		assertEquals(0, rows.getAdapter().getCount());
 		click(main, R.id.topview_bt_right);
 		assertTrue(main.getSlidingMenu().isMenuShowing());

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.velrotro.imit.activity.main.MeterMainActivity;
 import com.velrotro.imit.protocol.DataAnalyze_SDCard;
@@ -26,7 +25,7 @@ public class LiveReadingsJobTest extends AppTestCase {
 			R.id.function5, R.id.function6 };
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static boolean shown(Activity a, int id) {

@@ -53,10 +53,6 @@ public class MenuAndInfoJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static boolean shows(View view, int drawable) {
-		return view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable;
-	}
-
 	private static Intent started(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started from " + from, intent);

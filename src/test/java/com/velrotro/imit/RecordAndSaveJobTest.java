@@ -38,10 +38,6 @@ public class RecordAndSaveJobTest extends AppTestCase {
 		return main;
 	}
 
-	private static String text(View parent, int id) {
-		return HistoryJobTest.text(parent, id);
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

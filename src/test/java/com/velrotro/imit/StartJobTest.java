@@ -36,10 +36,6 @@ public class StartJobTest extends AppTestCase {
 		return launch(WelcomeActivity.class, intent).get();
 	}
 
-	private static boolean shows(View view, int drawable) {
-		return view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == drawable;
-	}
-
 	private static void assertDot(ViewGroup dots, int selected) {
 		for (int i = 0; i < dots.getChildCount(); i++) {
 			assertTrue("dot " + i, shows(dots.getChildAt(i),
