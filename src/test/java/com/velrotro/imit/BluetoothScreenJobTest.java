@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +27,8 @@ import com.velrotro.stub.Dt6650Tester;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.time.Duration;
 
 /** Job 3, find meters: BluetoothActivity lists, scans, closes, renames, bonds and connects. */
 public class BluetoothScreenJobTest extends AppTestCase {
@@ -102,10 +107,29 @@ public class BluetoothScreenJobTest extends AppTestCase {
 		assertTrue(activity.isFinishing());
 	}
 
+	private static MotionEvent touch(long down, int action, View row) {
+		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, row.getLeft() + row.getWidth() / 2f,
+				row.getTop() + row.getHeight() / 2f, 0);
+	}
+
+	/** A real long press on the laid-out row, which must not also tap it and so connect. */
 	private void rename(BluetoothActivity activity, String address, String name) {
 		ListView list = (ListView) activity.findViewById(R.id.bluetooth_listview);
-		View row = row(activity, address);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, position(activity, row), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (address.equals(((BlueBox) list.getChildAt(i).getTag()).getMacAddress())) {
+				row = list.getChildAt(i);
+			}
+		}
+		assertTrue("not shown: " + address, row != null);
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, row));
+		shadowOf(Looper.getMainLooper()).idleFor(
+				Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		list.dispatchTouchEvent(touch(down, MotionEvent.ACTION_UP, row));
+		assertFalse(activity.getString(R.string.connecting).equals(text(row, R.id.connect_status)));
+		assertTrue(discovering());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		((EditText) shadowOf(dialog).getView()).setText(name);

@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velrotro.imit.activity.main.MeterMainActivity;
 import com.velrotro.imit.protocol.DataAnalyze_SDCard;
@@ -23,6 +25,8 @@ public class LiveReadingsJobTest extends AppTestCase {
 
 	private static final int[] TILES = { R.id.function2, R.id.function1, R.id.function3, R.id.function4,
 			R.id.function5, R.id.function6 };
+	private static final int[] NAMES = { R.string.re, R.string.insulation, R.string.low_ohm, R.string.v,
+			R.string.loop_pfc, R.string.rcd };
 
 	private static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
@@ -73,6 +77,8 @@ public class LiveReadingsJobTest extends AppTestCase {
 			tester.setReadings(readings);
 			int tile = TILES[i];
 			waitFor("tile of mode " + readings.function, () -> onlySelected(main, tile));
+			View name = ((ViewGroup) main.findViewById(tile)).getChildAt(0);
+			assertEquals(main.getString(NAMES[i]), ((TextView) name).getText().toString());
 		}
 
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.main_bluetooth_layout).getVisibility());

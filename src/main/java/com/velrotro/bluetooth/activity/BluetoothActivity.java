@@ -402,8 +402,8 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 				
 				changeBlueShowName(device, view,str);
 				connectionAdapter.notifyDataSetChanged();
-				// Returns false, so the long press is not marked as handled.
-				return false;
+				// Handled once the dialog shows, so lifting the finger does not also tap the row.
+				return true;
 				
 			}
 		});
