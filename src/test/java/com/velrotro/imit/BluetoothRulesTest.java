@@ -16,6 +16,8 @@ import com.velrotro.imit.manager.SettingInfoManager;
 import com.velrotro.stub.Dt6650Tester;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -85,5 +87,14 @@ public class BluetoothRulesTest extends AppTestCase {
 				settings.getBtAddressList());
 		assertEquals("01:00:00:00:00:0c,01:00:00:00:00:0E,01:00:00:00:00:0D,01:00:00:00:00:0B",
 				app.getSharedPreferences("IMitSetting", Context.MODE_PRIVATE).getString("LAS_bt_addresslist", ""));
+	}
+
+	@Test
+	public void aPhoneWithoutBluetoothGetsAManagerThatReportsItOff() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ReflectionHelpers.setStaticField(BluetoothConnectionManager.class, "context", null);
+		BluetoothConnectionManager manager = manager();
+		assertFalse(manager.isBluetoothOpen());
+		manager.cancleDiscovery();
 	}
 }

@@ -265,6 +265,8 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A delayed connection after a bond must not run once the screen is gone.
+		stopConnectionTask();
 	}
 	
 	@Override

@@ -103,9 +103,9 @@ public class BluetoothConnectionManager {
 	 * The receiver is only created here. It is registered by register(context, true).
 	 */
 	public void init(Context _context) {
+		context = _context;
 		initBluetoothAdapter();
 		initBroadcastReceiver();
-		context = _context;
 		lstDevicesMAC=new ArrayList<String>();
 		this.application=(IMitApplication) context.getApplicationContext();
 		settingManager = SettingInfoManager.getInstance(_context);
@@ -115,6 +115,7 @@ public class BluetoothConnectionManager {
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null) {
 			Toast.makeText(context, R.string.device_not_support_bluetooth, Toast.LENGTH_SHORT).show();
+			isSupportBluetooth = false;
 		}else{
 			isSupportBluetooth = true;
 		}

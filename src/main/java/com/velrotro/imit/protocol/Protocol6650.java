@@ -2150,7 +2150,7 @@ public class Protocol6650 {
 							strValue1 = "OL";
 						} else if (ValData1.isNoData()) {
 							strValue1 = "----";
-						} else {
+						} else if (!ValData1.isbLess()) {
 							strValue1 = ValData1.getStrValD();
 						}
 
@@ -2170,301 +2170,307 @@ public class Protocol6650 {
 						// F2 codes 0, 1 and 6 are the 30mA, 100mA and 10mA entries of the
 						// trip-current table. Both arms build the same six strings and differ only
 						// in the log call.
-						if (iSubFuncF2 != 0 && iSubFuncF2 != 1
-						        && iSubFuncF2 != 6) {
-							String strRCD1Tmp = x12_0.getStrValD();
-							String strRCD2Tmp = x12_180.getStrValD();
-							String strRCD3Tmp = x1_0.getStrValD();
-							String strRCD4Tmp = x1_180.getStrValD();
-							String strRCD5Tmp = x5_0.getStrValD();
-							String strRCD6Tmp = x5_180.getStrValD();
-							if(x12_0.isOlData()){
-								strRCD1Tmp = "OL";
-							}
-							if(x12_0.isNoData()){
-								strRCD1Tmp = "----";
-							}
-							if(x12_0.isbLess()){
-								strRCD1Tmp = ">" + strRCD1Tmp;
-							}
-							if(x12_180.isOlData()){
-								strRCD2Tmp = "OL";
-							}
-							if(x12_180.isNoData()){
-								strRCD2Tmp = "----";
-							}
-							if(x12_180.isbLess()){
-								strRCD2Tmp = ">" + strRCD2Tmp;
-							}
-							if(x1_0.isOlData()){
-								strRCD3Tmp = "OL";
-							}
-							if(x1_0.isNoData()){
-								strRCD3Tmp = "----";
-							}
-							if(x1_0.isbLess()){
-								strRCD3Tmp = ">" + strRCD3Tmp;
-							}
-							if(x1_180.isOlData()){
-								strRCD4Tmp = "OL";
-							}
-							if(x1_180.isNoData()){
-								strRCD4Tmp = "----";
-							}
-							if(x1_180.isbLess()){
-								strRCD4Tmp = ">" + strRCD4Tmp;
-							}
-							if(x5_0.isOlData()){
-								strRCD5Tmp = "OL";
-							}
-							if(x5_0.isNoData()){
-								strRCD5Tmp = "----";
-							}
-							if(x5_0.isbLess()){
-								strRCD5Tmp = ">" + strRCD5Tmp;
-							}
-							if(x5_180.isOlData()){
-								strRCD6Tmp = "OL";
-							}
-							if(x5_180.isNoData()){
-								strRCD6Tmp = "----";
-							}
-							if(x5_180.isbLess()){
-								strRCD6Tmp = ">" + strRCD6Tmp;
-							}
-							strRCD1 = strRCD1Tmp;
-							strRCD2 = strRCD2Tmp;
-							strRCD3 = strRCD3Tmp;
-							strRCD4 = strRCD4Tmp;
-							strRCD5 = strRCD5Tmp;
-							strRCD6 = strRCD6Tmp;
-							try {
-								// Each data field is filled only while it equals "", so the first
-								// value written stays until something resets it to "". A null data
-								// field throws inside the try and leaves the remaining fields
-								// unchanged.
-								if (DataAnalyze_SDCard.data1.equals("")) {
-									DataAnalyze_SDCard.data1 = x12_0.strValD;
-									if(x12_0.isOlData()){
-										DataAnalyze_SDCard.data1 = "OL";
-									}
-									if(x12_0.isNoData()){
-										DataAnalyze_SDCard.data1 = "----";
-									}
-									if(x12_0.isbLess()){
-										DataAnalyze_SDCard.data1 =  ">" + DataAnalyze_SDCard.data1;
-									}
+						// A slot that a missed step left null throws here, as in the test branch above,
+						// so the previous strings stay and the frame is still read.
+						try {
+							if (iSubFuncF2 != 0 && iSubFuncF2 != 1
+							        && iSubFuncF2 != 6) {
+								String strRCD1Tmp = x12_0.getStrValD();
+								String strRCD2Tmp = x12_180.getStrValD();
+								String strRCD3Tmp = x1_0.getStrValD();
+								String strRCD4Tmp = x1_180.getStrValD();
+								String strRCD5Tmp = x5_0.getStrValD();
+								String strRCD6Tmp = x5_180.getStrValD();
+								if(x12_0.isOlData()){
+									strRCD1Tmp = "OL";
 								}
-								if (DataAnalyze_SDCard.data2.equals("")) {
-									DataAnalyze_SDCard.data2 = x12_180.strValD;
-									if(x12_180.isOlData()){
-										DataAnalyze_SDCard.data2 = "OL";
-									}
-									if(x12_180.isNoData()){
-										DataAnalyze_SDCard.data2 = "----";
-									}
-									if(x12_180.isbLess()){
-										DataAnalyze_SDCard.data2 = ">" + DataAnalyze_SDCard.data2;
-									}
+								if(x12_0.isNoData()){
+									strRCD1Tmp = "----";
 								}
-								if (DataAnalyze_SDCard.data3.equals("")) {
-									DataAnalyze_SDCard.data3 = x1_0.strValD;
-									if(x1_0.isOlData()){
-										DataAnalyze_SDCard.data3 = "OL";
-									}
-									if(x1_0.isNoData()){
-										DataAnalyze_SDCard.data3 = "----";
-									}
-									if(x1_0.isbLess()){
-										DataAnalyze_SDCard.data3 = ">" + DataAnalyze_SDCard.data3;
-									}
+								if(x12_0.isbLess()){
+									strRCD1Tmp = ">" + strRCD1Tmp;
 								}
-								if (DataAnalyze_SDCard.data4.equals("")) {
-									DataAnalyze_SDCard.data4 = x1_180.strValD;
-									if(x1_180.isOlData()){
-										DataAnalyze_SDCard.data4 = "OL";
-									}
-									if(x1_180.isNoData()){
-										DataAnalyze_SDCard.data4 = "----";
-									}
-									if(x1_180.isbLess()){
-										DataAnalyze_SDCard.data4 = ">" + DataAnalyze_SDCard.data4;
-									}
+								if(x12_180.isOlData()){
+									strRCD2Tmp = "OL";
 								}
-								if (DataAnalyze_SDCard.data5.equals("")) {
-									DataAnalyze_SDCard.data5 = x5_0.strValD;
-									if(x5_0.isOlData()){
-										DataAnalyze_SDCard.data5 = "OL";
-									}
-									if(x5_0.isNoData()){
-										DataAnalyze_SDCard.data5 = "----";
-									}
-									if(x5_0.isbLess()){
-										DataAnalyze_SDCard.data5 =  ">" + DataAnalyze_SDCard.data5;
-									}
+								if(x12_180.isNoData()){
+									strRCD2Tmp = "----";
 								}
-								if (DataAnalyze_SDCard.data6.equals("")) {
-									DataAnalyze_SDCard.data6 = x5_180.strValD;
-									if(x5_180.isOlData()){
-										DataAnalyze_SDCard.data6 = "OL";
-									}
-									if(x5_180.isNoData()){
-										DataAnalyze_SDCard.data6 = "----";
-									}
-									if(x5_180.isbLess()){
-										DataAnalyze_SDCard.data6 =  ">" + DataAnalyze_SDCard.data6;
-									}
+								if(x12_180.isbLess()){
+									strRCD2Tmp = ">" + strRCD2Tmp;
 								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-						} else {
-							Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0772\ufffd\ufffd\ufffd10mA,30mA,100mA",
-							        "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0772\ufffd\ufffd\ufffd");
-							String strRCD1Tmp = x12_0.getStrValD();
-							String strRCD2Tmp = x12_180.getStrValD();
-							String strRCD3Tmp = x1_0.getStrValD();
-							String strRCD4Tmp = x1_180.getStrValD();
-							String strRCD5Tmp = x5_0.getStrValD();
-							String strRCD6Tmp = x5_180.getStrValD();
+								if(x1_0.isOlData()){
+									strRCD3Tmp = "OL";
+								}
+								if(x1_0.isNoData()){
+									strRCD3Tmp = "----";
+								}
+								if(x1_0.isbLess()){
+									strRCD3Tmp = ">" + strRCD3Tmp;
+								}
+								if(x1_180.isOlData()){
+									strRCD4Tmp = "OL";
+								}
+								if(x1_180.isNoData()){
+									strRCD4Tmp = "----";
+								}
+								if(x1_180.isbLess()){
+									strRCD4Tmp = ">" + strRCD4Tmp;
+								}
+								if(x5_0.isOlData()){
+									strRCD5Tmp = "OL";
+								}
+								if(x5_0.isNoData()){
+									strRCD5Tmp = "----";
+								}
+								if(x5_0.isbLess()){
+									strRCD5Tmp = ">" + strRCD5Tmp;
+								}
+								if(x5_180.isOlData()){
+									strRCD6Tmp = "OL";
+								}
+								if(x5_180.isNoData()){
+									strRCD6Tmp = "----";
+								}
+								if(x5_180.isbLess()){
+									strRCD6Tmp = ">" + strRCD6Tmp;
+								}
+								strRCD1 = strRCD1Tmp;
+								strRCD2 = strRCD2Tmp;
+								strRCD3 = strRCD3Tmp;
+								strRCD4 = strRCD4Tmp;
+								strRCD5 = strRCD5Tmp;
+								strRCD6 = strRCD6Tmp;
+								try {
+									// Each data field is filled only while it equals "", so the first
+									// value written stays until something resets it to "". A null data
+									// field throws inside the try and leaves the remaining fields
+									// unchanged.
+									if (DataAnalyze_SDCard.data1.equals("")) {
+										DataAnalyze_SDCard.data1 = x12_0.strValD;
+										if(x12_0.isOlData()){
+											DataAnalyze_SDCard.data1 = "OL";
+										}
+										if(x12_0.isNoData()){
+											DataAnalyze_SDCard.data1 = "----";
+										}
+										if(x12_0.isbLess()){
+											DataAnalyze_SDCard.data1 =  ">" + DataAnalyze_SDCard.data1;
+										}
+									}
+									if (DataAnalyze_SDCard.data2.equals("")) {
+										DataAnalyze_SDCard.data2 = x12_180.strValD;
+										if(x12_180.isOlData()){
+											DataAnalyze_SDCard.data2 = "OL";
+										}
+										if(x12_180.isNoData()){
+											DataAnalyze_SDCard.data2 = "----";
+										}
+										if(x12_180.isbLess()){
+											DataAnalyze_SDCard.data2 = ">" + DataAnalyze_SDCard.data2;
+										}
+									}
+									if (DataAnalyze_SDCard.data3.equals("")) {
+										DataAnalyze_SDCard.data3 = x1_0.strValD;
+										if(x1_0.isOlData()){
+											DataAnalyze_SDCard.data3 = "OL";
+										}
+										if(x1_0.isNoData()){
+											DataAnalyze_SDCard.data3 = "----";
+										}
+										if(x1_0.isbLess()){
+											DataAnalyze_SDCard.data3 = ">" + DataAnalyze_SDCard.data3;
+										}
+									}
+									if (DataAnalyze_SDCard.data4.equals("")) {
+										DataAnalyze_SDCard.data4 = x1_180.strValD;
+										if(x1_180.isOlData()){
+											DataAnalyze_SDCard.data4 = "OL";
+										}
+										if(x1_180.isNoData()){
+											DataAnalyze_SDCard.data4 = "----";
+										}
+										if(x1_180.isbLess()){
+											DataAnalyze_SDCard.data4 = ">" + DataAnalyze_SDCard.data4;
+										}
+									}
+									if (DataAnalyze_SDCard.data5.equals("")) {
+										DataAnalyze_SDCard.data5 = x5_0.strValD;
+										if(x5_0.isOlData()){
+											DataAnalyze_SDCard.data5 = "OL";
+										}
+										if(x5_0.isNoData()){
+											DataAnalyze_SDCard.data5 = "----";
+										}
+										if(x5_0.isbLess()){
+											DataAnalyze_SDCard.data5 =  ">" + DataAnalyze_SDCard.data5;
+										}
+									}
+									if (DataAnalyze_SDCard.data6.equals("")) {
+										DataAnalyze_SDCard.data6 = x5_180.strValD;
+										if(x5_180.isOlData()){
+											DataAnalyze_SDCard.data6 = "OL";
+										}
+										if(x5_180.isNoData()){
+											DataAnalyze_SDCard.data6 = "----";
+										}
+										if(x5_180.isbLess()){
+											DataAnalyze_SDCard.data6 =  ">" + DataAnalyze_SDCard.data6;
+										}
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							} else {
+								Log.e("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0772\ufffd\ufffd\ufffd10mA,30mA,100mA",
+								        "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0772\ufffd\ufffd\ufffd");
+								String strRCD1Tmp = x12_0.getStrValD();
+								String strRCD2Tmp = x12_180.getStrValD();
+								String strRCD3Tmp = x1_0.getStrValD();
+								String strRCD4Tmp = x1_180.getStrValD();
+								String strRCD5Tmp = x5_0.getStrValD();
+								String strRCD6Tmp = x5_180.getStrValD();
 
-							if(x12_0.isOlData()){
-								strRCD1Tmp = "OL";
-							}
-							if(x12_0.isNoData()){
-								strRCD1Tmp = "----";
-							}
-							if(x12_0.isbLess()){
-								strRCD1Tmp = ">" + strRCD1Tmp;
-							}
-							if(x12_180.isOlData()){
-								strRCD2Tmp = "OL";
-							}
-							if(x12_180.isNoData()){
-								strRCD2Tmp = "----";
-							}
-							if(x12_180.isbLess()){
-								strRCD2Tmp = ">" + strRCD2Tmp;
-							}
-							if(x1_0.isOlData()){
-								strRCD3Tmp = "OL";
-							}
-							if(x1_0.isNoData()){
-								strRCD3Tmp = "----";
-							}
-							if(x1_0.isbLess()){
-								strRCD3Tmp = ">" + strRCD3Tmp;
-							}
-							if(x1_180.isOlData()){
-								strRCD4Tmp = "OL";
-							}
-							if(x1_180.isNoData()){
-								strRCD4Tmp = "----";
-							}
-							if(x1_180.isbLess()){
-								strRCD4Tmp = ">" + strRCD4Tmp;
-							}
-							if(x5_0.isOlData()){
-								strRCD5Tmp = "OL";
-							}
-							if(x5_0.isNoData()){
-								strRCD5Tmp = "----";
-							}
-							if(x5_0.isbLess()){
-								strRCD5Tmp = ">" + strRCD5Tmp;
-							}
-							if(x5_180.isOlData()){
-								strRCD6Tmp = "OL";
-							}
-							if(x5_180.isNoData()){
-								strRCD6Tmp = "----";
-							}
-							if(x5_180.isbLess()){
-								strRCD6Tmp = ">" + strRCD6Tmp;
-							}
-							strRCD1 = strRCD1Tmp;
-							strRCD2 = strRCD2Tmp;
-							strRCD3 = strRCD3Tmp;
-							strRCD4 = strRCD4Tmp;
-							strRCD5 = strRCD5Tmp;
-							strRCD6 = strRCD6Tmp;
+								if(x12_0.isOlData()){
+									strRCD1Tmp = "OL";
+								}
+								if(x12_0.isNoData()){
+									strRCD1Tmp = "----";
+								}
+								if(x12_0.isbLess()){
+									strRCD1Tmp = ">" + strRCD1Tmp;
+								}
+								if(x12_180.isOlData()){
+									strRCD2Tmp = "OL";
+								}
+								if(x12_180.isNoData()){
+									strRCD2Tmp = "----";
+								}
+								if(x12_180.isbLess()){
+									strRCD2Tmp = ">" + strRCD2Tmp;
+								}
+								if(x1_0.isOlData()){
+									strRCD3Tmp = "OL";
+								}
+								if(x1_0.isNoData()){
+									strRCD3Tmp = "----";
+								}
+								if(x1_0.isbLess()){
+									strRCD3Tmp = ">" + strRCD3Tmp;
+								}
+								if(x1_180.isOlData()){
+									strRCD4Tmp = "OL";
+								}
+								if(x1_180.isNoData()){
+									strRCD4Tmp = "----";
+								}
+								if(x1_180.isbLess()){
+									strRCD4Tmp = ">" + strRCD4Tmp;
+								}
+								if(x5_0.isOlData()){
+									strRCD5Tmp = "OL";
+								}
+								if(x5_0.isNoData()){
+									strRCD5Tmp = "----";
+								}
+								if(x5_0.isbLess()){
+									strRCD5Tmp = ">" + strRCD5Tmp;
+								}
+								if(x5_180.isOlData()){
+									strRCD6Tmp = "OL";
+								}
+								if(x5_180.isNoData()){
+									strRCD6Tmp = "----";
+								}
+								if(x5_180.isbLess()){
+									strRCD6Tmp = ">" + strRCD6Tmp;
+								}
+								strRCD1 = strRCD1Tmp;
+								strRCD2 = strRCD2Tmp;
+								strRCD3 = strRCD3Tmp;
+								strRCD4 = strRCD4Tmp;
+								strRCD5 = strRCD5Tmp;
+								strRCD6 = strRCD6Tmp;
 
-							try {
-								if (DataAnalyze_SDCard.data1.equals("")) {
-									DataAnalyze_SDCard.data1 = x12_0.strValD;
-									if(x12_0.isOlData()){
-										DataAnalyze_SDCard.data1 = "OL";
+								try {
+									if (DataAnalyze_SDCard.data1.equals("")) {
+										DataAnalyze_SDCard.data1 = x12_0.strValD;
+										if(x12_0.isOlData()){
+											DataAnalyze_SDCard.data1 = "OL";
+										}
+										if(x12_0.isNoData()){
+											DataAnalyze_SDCard.data1 = "----";
+										}
+										if(x12_0.isbLess()){
+											DataAnalyze_SDCard.data1 = ">" + DataAnalyze_SDCard.data1;
+										}
 									}
-									if(x12_0.isNoData()){
-										DataAnalyze_SDCard.data1 = "----";
+									if (DataAnalyze_SDCard.data2.equals("")) {
+										DataAnalyze_SDCard.data2 = x12_180.strValD;
+										if(x12_180.isOlData()){
+											DataAnalyze_SDCard.data2 = "OL";
+										}
+										if(x12_180.isNoData()){
+											DataAnalyze_SDCard.data2 = "----";
+										}
+										if(x12_180.isbLess()){
+											DataAnalyze_SDCard.data2 = ">" + DataAnalyze_SDCard.data2;
+										}
 									}
-									if(x12_0.isbLess()){
-										DataAnalyze_SDCard.data1 = ">" + DataAnalyze_SDCard.data1;
+									if (DataAnalyze_SDCard.data3.equals("")) {
+										DataAnalyze_SDCard.data3 = x1_0.strValD;
+										if(x1_0.isOlData()){
+											DataAnalyze_SDCard.data3 = "OL";
+										}
+										if(x1_0.isNoData()){
+											DataAnalyze_SDCard.data3 = "----";
+										}
+										if(x1_0.isbLess()){
+											DataAnalyze_SDCard.data3 = ">" + DataAnalyze_SDCard.data3;
+										}
 									}
+									if (DataAnalyze_SDCard.data4.equals("")) {
+										DataAnalyze_SDCard.data4 = x1_180.strValD;
+										if(x1_180.isOlData()){
+											DataAnalyze_SDCard.data4 = "OL";
+										}
+										if(x1_180.isNoData()){
+											DataAnalyze_SDCard.data4 = "----";
+										}
+										if(x1_180.isbLess()){
+											DataAnalyze_SDCard.data4 = ">" + DataAnalyze_SDCard.data4;
+										}
+									}
+									if (DataAnalyze_SDCard.data5.equals("")) {
+										DataAnalyze_SDCard.data5 = x5_0.strValD;
+										if(x5_0.isOlData()){
+											DataAnalyze_SDCard.data5 = "OL";
+										}
+										if(x5_0.isNoData()){
+											DataAnalyze_SDCard.data5 = "----";
+										}
+										if(x5_0.isbLess()){
+											DataAnalyze_SDCard.data5 =  ">" + DataAnalyze_SDCard.data5;
+										}
+									}
+									if (DataAnalyze_SDCard.data6.equals("")) {
+										DataAnalyze_SDCard.data6 = x5_180.strValD;
+										if(x5_180.isOlData()){
+											DataAnalyze_SDCard.data6 = "OL";
+										}
+										if(x5_180.isNoData()){
+											DataAnalyze_SDCard.data6 = "----";
+										}
+										if(x5_180.isbLess()){
+											DataAnalyze_SDCard.data6 =  ">" + DataAnalyze_SDCard.data6;
+										}
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
-								if (DataAnalyze_SDCard.data2.equals("")) {
-									DataAnalyze_SDCard.data2 = x12_180.strValD;
-									if(x12_180.isOlData()){
-										DataAnalyze_SDCard.data2 = "OL";
-									}
-									if(x12_180.isNoData()){
-										DataAnalyze_SDCard.data2 = "----";
-									}
-									if(x12_180.isbLess()){
-										DataAnalyze_SDCard.data2 = ">" + DataAnalyze_SDCard.data2;
-									}
-								}
-								if (DataAnalyze_SDCard.data3.equals("")) {
-									DataAnalyze_SDCard.data3 = x1_0.strValD;
-									if(x1_0.isOlData()){
-										DataAnalyze_SDCard.data3 = "OL";
-									}
-									if(x1_0.isNoData()){
-										DataAnalyze_SDCard.data3 = "----";
-									}
-									if(x1_0.isbLess()){
-										DataAnalyze_SDCard.data3 = ">" + DataAnalyze_SDCard.data3;
-									}
-								}
-								if (DataAnalyze_SDCard.data4.equals("")) {
-									DataAnalyze_SDCard.data4 = x1_180.strValD;
-									if(x1_180.isOlData()){
-										DataAnalyze_SDCard.data4 = "OL";
-									}
-									if(x1_180.isNoData()){
-										DataAnalyze_SDCard.data4 = "----";
-									}
-									if(x1_180.isbLess()){
-										DataAnalyze_SDCard.data4 = ">" + DataAnalyze_SDCard.data4;
-									}
-								}
-								if (DataAnalyze_SDCard.data5.equals("")) {
-									DataAnalyze_SDCard.data5 = x5_0.strValD;
-									if(x5_0.isOlData()){
-										DataAnalyze_SDCard.data5 = "OL";
-									}
-									if(x5_0.isNoData()){
-										DataAnalyze_SDCard.data5 = "----";
-									}
-									if(x5_0.isbLess()){
-										DataAnalyze_SDCard.data5 =  ">" + DataAnalyze_SDCard.data5;
-									}
-								}
-								if (DataAnalyze_SDCard.data6.equals("")) {
-									DataAnalyze_SDCard.data6 = x5_180.strValD;
-									if(x5_180.isOlData()){
-										DataAnalyze_SDCard.data6 = "OL";
-									}
-									if(x5_180.isNoData()){
-										DataAnalyze_SDCard.data6 = "----";
-									}
-									if(x5_180.isbLess()){
-										DataAnalyze_SDCard.data6 =  ">" + DataAnalyze_SDCard.data6;
-									}
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} else {
 

@@ -229,4 +229,16 @@ public class Protocol6650Test extends AppTestCase {
 		assertEquals("30mA", p.strF2Value);
 		assertTrue(p.strresults, p.strresults.contains(":>20.6ms,"));
 	}
+
+	@Test
+	public void anIdleFrameAfterAMissedAutoStepIsStillRead() {
+		Readings rcd = new Readings(Dt6650Tester.RCD);
+		decode(rcd);
+		rcd.testing = true;
+		rcd.value1 = v(203, 1, 0);
+		rcd.value1.step = 3;
+		Protocol6650 p = decode(rcd);
+		assertEquals("RCD,Auto", p.strfunction);
+		assertTrue(p.strresults, p.strresults.endsWith("UF:0.0 V,UL:0 V"));
+	}
 }

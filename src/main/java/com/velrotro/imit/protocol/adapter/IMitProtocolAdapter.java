@@ -98,9 +98,9 @@ public class IMitProtocolAdapter implements ProtocolAdapter {
 				}
 				else
 				{
-					// No end marker: drops 35 bytes and keeps byte 35, so the search resumes
-					// there.
-					inputbuffer.RemoveRange(0, 35);
+					// No end marker: drops only this start byte, so a frame that starts within
+					// the next 35 bytes is still found.
+					inputbuffer.remove(0);
 				}
 			}
 			else

@@ -50,11 +50,11 @@ public class AsyncSendEngine extends SendEngine {
 		/**
 		 * 线程是否继续执行
 		 */
-		private boolean isThreadRunning = true;
+		private volatile boolean isThreadRunning = true;
 		/**
 		 * 是否正在发送数据
 		 */
-		private boolean isSendingData;
+		private volatile boolean isSendingData;
 		
 		private static final int SendingSleepTime = 10;
 		private long lastTime;
@@ -183,8 +183,12 @@ public class AsyncSendEngine extends SendEngine {
 						// 等待中
 						isSendingData = false;
 						// The idle flag is set before waiting, so send() knows a notify is needed.
+						// The queue and the running flag are checked again under the lock, so a
+						// message or a stop that came after the check above is not missed.
 						synchronized (this) {
-							wait();
+							if (messageQueue.isEmpty() && isThreadRunning) {
+								wait();
+							}
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
