@@ -80,6 +80,7 @@ public abstract class AppTestCase {
 			}
 		}
 		IMitConstant.isFrist = true;
+		IMitConstant.isVoice = false;
 		IMitConstant.refreshRecord = false;
 		DataAnalyze_SDCard.initData();
 		DataAnalyze_SDCard.ValData_0_1 = DataAnalyze_SDCard.ValData_0_2 = null;

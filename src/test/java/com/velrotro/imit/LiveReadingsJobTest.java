@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,9 @@ import com.velrotro.stub.Dt6650Tester.Readings;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Live readings (job 5): frames from the meter on the main screen, and a lost link. */
 public class LiveReadingsJobTest extends AppTestCase {
@@ -121,5 +127,27 @@ public class LiveReadingsJobTest extends AppTestCase {
 		waitFor("the 500mA panel", () -> !shown(main, R.id.rcd_lay1_tx5) && !shown(main, R.id.rcd_lay4_tx6)
 				&& shown(main, R.id.rcdvalue_linearlayout4));
 		controller.pause();
+	}
+
+	@Test
+	public void aQuickPauseAndResumeLeavesOneRefreshLoop() throws InterruptedException {
+		ActivityController<MeterMainActivity> controller = connectedMainScreen(new Readings(Dt6650Tester.EARTH));
+		controller.pause().resume();
+		Thread.sleep(300);
+		Set<Thread> loops = ConcurrentHashMap.newKeySet();
+		controller.get().handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+					if (frame.getClassName().endsWith("$ViewThread")) {
+						loops.add(Thread.currentThread());
+					}
+				}
+				return true;
+			}
+		};
+		Thread.sleep(600);
+		controller.pause();
+		assertEquals(1, loops.size());
 	}
 }

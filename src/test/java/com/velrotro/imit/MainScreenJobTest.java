@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velrotro.bluetooth.activity.BluetoothActivity;
 import com.velrotro.imit.activity.main.MeterMainActivity;
 import com.velrotro.imit.activity.more.BluetoothConectionHelpActivity;
+import com.velrotro.imit.data.content.IMitConstant;
 
 import org.junit.Test;
 
@@ -43,5 +45,13 @@ public class MainScreenJobTest extends AppTestCase {
 				((TextView) help.findViewById(R.id.topview_tv_center)).getText().toString());
 		click(help, R.id.topview_bt_left);
 		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void withVoiceOnTheMainScreenChecksTheSpeechData() {
+		IMitConstant.isVoice = true;
+		MeterMainActivity main = launch(MeterMainActivity.class, null).get();
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA,
+				shadowOf(main).getNextStartedActivityForResult().intent.getAction());
 	}
 }

@@ -1,6 +1,7 @@
 package com.velrotro.imit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +52,11 @@ public class RecordAndSaveJobTest extends AppTestCase {
 	}
 
 	private static AlertDialog back(SaveRecordActivity save) {
-		save.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		save.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		save.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertFalse(save.isFinishing());
 		return dialog;
 	}
 
@@ -75,6 +78,10 @@ public class RecordAndSaveJobTest extends AppTestCase {
 		}
 		assertEquals(R.drawable.button_save_selector,
 				shadowOf(main.findViewById(R.id.topview_bt_right).getBackground()).getCreatedFromResId());
+
+		RecordManager.getInstance(main, app).setView_name(null);
+		click(main, R.id.main_recordBtn);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -94,6 +101,7 @@ public class RecordAndSaveJobTest extends AppTestCase {
 		type(save, R.id.save_address, "1 Main St");
 		type(save, R.id.save_operator, "Ann");
 		type(save, R.id.save_serial_number, "SN7");
+		click(save, R.id.save_btn);
 		click(save, R.id.save_btn);
 		waitFor("the save", save::isFinishing);
 		List<RecordData> records = RecordDataDaoManager.getInstance().getAllRecordDatas();

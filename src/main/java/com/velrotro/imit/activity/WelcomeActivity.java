@@ -136,6 +136,13 @@ public class WelcomeActivity extends Activity{
         	}
     }
     
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving within the first second does not open the main screen afterwards.
+        handler.removeMessages(777);
+    }
+
     /**
      * Created as a field on the main thread, so it posts to the main looper. 777 ends the splash
      * and 233 runs the cleanup.

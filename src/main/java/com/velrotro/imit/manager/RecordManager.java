@@ -448,9 +448,9 @@ public class RecordManager implements DataReceiverListener {
 	String recordTimeType = "";
 	String recordCount = "";
 	boolean isManual = false;
-	boolean isStart = false;
+	volatile boolean isStart = false;
 
-	boolean starting = false;
+	volatile boolean starting = false;
 	public int getCurrentSize() {
 		return currentSize;
 	}
@@ -660,7 +660,7 @@ public class RecordManager implements DataReceiverListener {
 			// sampleRate is in milliseconds and the first sample is at time zero, so n samples
 			// span n - 1 intervals. For example, currentSize 11 at sampleRate 2000 gives 10 * 2000
 			// = 20000 ms, which is 20 s. Timed recording always returns 0.
-			duration = (currentSize - 1) * sampleRate;
+			duration = Math.max(currentSize - 1, 0) * sampleRate;
 		}
 		// Calling this also clears firstData as a side effect.
 		firstData = "";

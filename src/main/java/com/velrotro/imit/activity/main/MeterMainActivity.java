@@ -107,6 +107,8 @@ public class MeterMainActivity extends SlidingActivity implements
 	boolean isRecord;
 	boolean isStart;
 	boolean isRunning;
+	/** Counts the resumes that started the worker loops; an older loop ends when it changes. */
+	volatile int runs;
 	private RelativeLayout function1, function2, function3, function4,
 			function5, function6;
 	String data_DataName = "";
@@ -232,6 +234,10 @@ public class MeterMainActivity extends SlidingActivity implements
 		msgBuilder = application.getBuilder();
 		adapter = new MeasureAdapter(this, measureDatasList);
 		measureListView.setAdapter(adapter);
+		// The speech engine is made in onActivityResult once the voice data check passes.
+		if (IMitConstant.isVoice) {
+			startActivityForResult(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), REQ_TTS_STATUS_CHECK);
+		}
 		
 		HiPermission.create(this)
 	    	.animStyle(R.style.PermissionAnimFade)
@@ -527,26 +533,26 @@ public class MeterMainActivity extends SlidingActivity implements
 		try {
 
 			if (recordManager.getView_name() != null
-					|| recordManager.getView_name().equals("")) {
+					|| "".equals(recordManager.getView_name())) {
 				measureData.setData_Name(IMitConstant.DATA_NAME_BEGIN
 						+ data_size);
 				Log.e("Data_Size ======", "Data_Size ======" + data_size);
 			}
 
 			if (recordManager.getView_data_time() != null
-					|| recordManager.getView_data_time().equals("")) {
+					|| "".equals(recordManager.getView_data_time())) {
 				measureData.setDateTime(DateUtil.now());
 			}
 			if (recordManager.getView_function() != null
-					|| recordManager.getView_function().equals("")) {
+					|| "".equals(recordManager.getView_function())) {
 				measureData.setFunction(recordManager.getView_function());
 			}
 			if (recordManager.getView_parameters() != null
-					|| recordManager.getView_parameters().equals("")) {
+					|| "".equals(recordManager.getView_parameters())) {
 				measureData.setParameters(recordManager.getView_parameters());
 			}
 			if (recordManager.getView_result() != null
-					|| recordManager.getView_result().equals("")) {
+					|| "".equals(recordManager.getView_result())) {
 				measureData.setResult(recordManager.getView_result());
 			}
 
@@ -554,7 +560,7 @@ public class MeterMainActivity extends SlidingActivity implements
 			msg.what = LISTVIEW_RECEIVE_DATA;
 			uiHandler.sendMessage(msg);
 		} catch (Exception e) {
-			e.getStackTrace();
+			e.printStackTrace();
 
 		}
 	}
@@ -604,7 +610,8 @@ public class MeterMainActivity extends SlidingActivity implements
 		recordManager.setShowDialogFirstTime(true);
 		// The two worker threads are started only when connected and not already running. This
 		// stops a repeated resume from starting duplicate loops. onPause clears isRunning, and
-		// both loops exit after their current sleep.
+		// both loops exit after their current sleep, even when a resume within that sleep has
+		// started new ones.
 		if (btcManager.isConnectioned() && isRunning == false) {
 			if (isRecord) {
 				// A recording that was in progress is marked as starting again in the record
@@ -614,6 +621,7 @@ public class MeterMainActivity extends SlidingActivity implements
 
 			bluetoothConnected();
 			isRunning = true;
+			runs++;
 			new Thread(new ViewThread()).start();
 			new Thread(new voiceThread()).start();
 
@@ -949,6 +957,7 @@ public class MeterMainActivity extends SlidingActivity implements
 	 * 
 	 */
 	class voiceThread implements Runnable {
+		private final int run = runs;
 
 		/**
 		 * Speaks the current reading every 5 seconds while running. QUEUE_ADD appends, so a long
@@ -960,7 +969,7 @@ public class MeterMainActivity extends SlidingActivity implements
 		public void run() {
 			// 间隔5秒播报一次
 			long duration = 5000L;
-			while (isRunning) {
+			while (isRunning && run == runs) {
 				try {
 					Thread.sleep(duration);
 				} catch (Exception e) {
@@ -980,6 +989,7 @@ public class MeterMainActivity extends SlidingActivity implements
 	 * ui 刷新线程
 	 */
 	class ViewThread implements Runnable {
+		private final int run = runs;
 
 		/**
 		 * Queues a refresh about every 200 ms, which is about five refreshes a second, until
@@ -988,7 +998,7 @@ public class MeterMainActivity extends SlidingActivity implements
 		@Override
 		public void run() {
 			Log.i(TAG, "ViewThread is runing........................");
-			while (isRunning) {
+			while (isRunning && run == runs) {
 				Message msg = Message.obtain();
 				msg.what = MSG_WHAT_RECEIVE_DATA;
 				handler.sendMessage(msg);

@@ -158,9 +158,11 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		editor.putBoolean("isfirst", false);
 		editor.commit();
 
-		// An AsyncTask runs once. Executing the same saveTask a second time throws
-		// IllegalStateException.
-		saveTask.execute();
+		// An AsyncTask runs once, so a second save, by a double tap or from the back dialog, does
+		// not execute it again.
+		if (saveTask.getStatus() == AsyncTask.Status.PENDING) {
+			saveTask.execute();
+		}
 	}
 
 	@Override
@@ -183,6 +185,8 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 						}
 					}).create();
 			dlg.show();
+			// The dialog's choice saves or finishes; Back itself does not leave.
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);
