@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -14,16 +16,23 @@ import com.velrotro.imit.activity.main.MeterMainActivity;
 import com.velrotro.imit.activity.main.RecordHistoryActivity;
 import com.velrotro.imit.activity.share.SharePicPopupWindowForEdit;
 import com.velrotro.imit.data.content.IMitConstant;
+import com.velrotro.imit.pdf.PDFUtil;
+import com.velrotro.imit.pdf.ToPDF;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 10 (share / export) from the project screen's share button. */
 public class ShareExportJobTest extends AppTestCase {
@@ -45,6 +54,7 @@ public class ShareExportJobTest extends AppTestCase {
 		SharePicPopupWindowForEdit.SHARE_FLAG = -1;
 		SharePicPopupWindowForEdit.csvDataList = null;
 		SharePicPopupWindowForEdit.dataPathStrings = null;
+		SharePicPopupWindowForEdit.small_Img = null;
 	}
 
 	private SharePicPopupWindowForEdit share() {
@@ -76,8 +86,15 @@ public class ShareExportJobTest extends AppTestCase {
 		assertHoldsTheProject(text);
 		assertTrue(text, text.contains("5\t2\tData2\tEARTH\tRange=2\t12.32Ohm\t2026-01-02 10:11:12\t"));
 
-		click(share(), R.id.open_albums_btn_pdf);
+		click(project, R.id.topview_bt_right);
+		ActivityController<SharePicPopupWindowForEdit> window2 = launch(SharePicPopupWindowForEdit.class,
+				shadowOf(project).getNextStartedActivity());
+		click(window2.get(), R.id.open_albums_btn_pdf);
+		if (window2.get().isFinishing()) {
+			window2.pause().stop().destroy(); // as the system does with a finishing window
+		}
 		waitFor("the PDF", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(".pdf"));
+		assertTrue(window2.get().isFinishing());
 		File pdf = exported(".pdf");
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(pdf.getPath()));
 		byte[] bytes = Files.readAllBytes(pdf.toPath());
@@ -87,7 +104,26 @@ public class ShareExportJobTest extends AppTestCase {
 	}
 
 	@Test
-	public void mailOffersAChooserWithTheCsvAttachedAndCancelCloses() throws Exception {
+	public void bothOneListPdfWritersWriteTheirRows() throws Exception {
+		List<String[]> rows = Collections.singletonList(new String[] { "1", "Data1", "EARTH", "Range=2", "12.32Ohm", "10:11:12" });
+		String dir = IMitConstant.AppOutFiliePath + "iMit/temp/";
+		String text = PdfTextExtractor.getTextFromPage(new PdfReader(PDFUtil.MultimeterToPDF(rows, dir)), 1);
+		assertTrue(text, text.contains("Data1") && text.contains("12.32Ohm"));
+		text = PdfTextExtractor.getTextFromPage(new PdfReader(ToPDF.exportPdfDocument(rows, dir)), 1);
+		assertTrue(text, text.contains("Data1") && text.contains("12.32Ohm"));
+		assertTrue(new File(PDFUtil.MultimeterToPDF(new ArrayList<String[]>(), dir)).isFile());
+	}
+
+	@Test
+	public void albumSaveWithoutStorageSaysItFailed() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		SharePicPopupWindowForEdit.small_Img = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		click(launch(SharePicPopupWindowForEdit.class, null).get(), R.id.open_albums_btn_photo);
+		assertEquals(app.getString(R.string.share_info_save_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void mailAndMoreShareAttachTheCsvAndCancelCloses() throws Exception {
 		SharePicPopupWindowForEdit window = share();
 		click(window, R.id.open_email_btn_photo);
 		Intent chooser = shadowOf(window).getNextStartedActivity();
@@ -103,6 +139,14 @@ public class ShareExportJobTest extends AppTestCase {
 		assertTrue(attached.getPath().endsWith(".csv"));
 		assertHoldsTheProject(csv(new File(attached.getPath())));
 		assertTrue(window.isFinishing());
+
+		click(project, R.id.topview_bt_right);
+		SharePicPopupWindowForEdit.SHARE_FLAG = 1; // the window with its more-share button
+		SharePicPopupWindowForEdit more = next(project, SharePicPopupWindowForEdit.class);
+		click(more, R.id.open_more_btn_share);
+		Intent send = shadowOf(more).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(1, send.getClipData().getItemCount());
+		assertTrue(send.getClipData().getItemAt(0).getUri().getPath().endsWith(".csv"));
 
 		SharePicPopupWindowForEdit cancelled = share();
 		click(cancelled, R.id.open_cancel_share_btn_photo);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
+import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.File;
@@ -42,8 +43,9 @@ public class PDFUtil {
 		    Document document = new Document(PageSize.A4);
 
 		    try {
-		    	PdfWriter.getInstance(document, new FileOutputStream(strpath));
+		    	PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(strpath));
 			    document.open();  
+			    writer.setPageEmpty(false);
 		    
 			    for (int i = 0; i < datalist.size(); i++) {
 	
@@ -59,7 +61,7 @@ public class PDFUtil {
 				    	}
 				    	
 				    	str = str+"\r\n";
-				    	outStream.write(str);
+				    	document.add(new Paragraph(str));
 				    } catch (Exception e) {
 				    	
 				    	strpath = "";
@@ -69,6 +71,7 @@ public class PDFUtil {
 			    
 		    } catch (Exception e) {
 
+				strpath = "";
 				e.printStackTrace();
 			}
     	    

@@ -37,12 +37,12 @@ public class ToPDF {
 			PdfWriter.getInstance(document, new FileOutputStream(strpath));
 
 			document.open();
-			BaseFont bfChinese = BaseFont.createFont("STSong-Light", "", false);// 直接使用宋体
+			BaseFont bfChinese = BaseFont.createFont("STSong-Light", "UniGB-UCS2-H", false);// 直接使用宋体
 			Font fontChinese = new Font(bfChinese, 12, Font.NORMAL);
 
 			// 设置属性，创建数据表格
 			PdfPTable datatable = new PdfPTable(colNumber);
-			datatable.setWidths(new int[] {  });
+			datatable.setWidths(new int[] { 2, 2, 2, 2, 2, 2 });
 			// 宽度/内边距/边框/背景色/中间显示的文字/单元格的垂直和水平方向排列方式 -->
 			datatable.setWidthPercentage(100);
 			// 内边距 -->
@@ -58,14 +58,17 @@ public class ToPDF {
 			for (i = 0; i < colNumber; i++) {
 				datatable.addCell(new Paragraph(tableHeader[i], fontChinese));
 			}
-			for (i = 0; i < colNumber; i++) {
-				datatable.addCell(new Paragraph(tableHeader[i], fontChinese));
+			for (int j = 0; j < datalist.size(); j++) {
+				for (i = 0; i < colNumber; i++) {
+					datatable.addCell(new Paragraph(datalist.get(j)[i], fontChinese));
+				}
 			}
 
 			document.add(datatable);
 
 		} catch (Exception e) {
 
+			strpath = "";
 			e.printStackTrace();
 		}
 
@@ -138,6 +141,7 @@ public class ToPDF {
 
 		} catch (Exception e) {
 
+			strpath = "";
 			e.printStackTrace();
 		}
 

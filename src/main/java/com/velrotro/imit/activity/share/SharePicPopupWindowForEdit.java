@@ -209,13 +209,17 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		case R.id.open_albums_btn_pdf:
 			exportToPDF();
 			Log.w("PDF", "PDF=============PRO");
+			if (pdfTask.getStatus() == AsyncTask.Status.RUNNING) {
+				return;
+			}
 			break;
 		case R.id.open_more_btn_share:
 			sendCsvFileToOtherShare(v, 1);
 			break;
 		}
 		// This runs after every click, including ids with no case, so any tap closes the window
-		// and resets the shared state.
+		// and resets the shared state. A started PDF export returns above: PdfTask does both
+		// when the PDF is written, since closing now would cancel it.
 		sharecompleted();
 	}
 
@@ -224,7 +228,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				|| (dataPathStrings != null && !dataPathStrings.isEmpty())
 				|| (csvDataList != null && !csvDataList.isEmpty())) {
 			try {
-				Intent intent = new Intent(Intent.ACTION_SEND);
+				Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 				if (dataPathStrings == null || dataPathStrings.isEmpty()) {
 					dataPathStrings = new ArrayList<Uri>();
 				}
@@ -246,7 +250,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
 				intent.setType("csv/*");
 				if (shareSort == 0) {
-					intent.setType("message/rfc882");
+					intent.setType("message/rfc822");
 				} else {
 					intent.setType("*/*");
 				}
@@ -278,11 +282,13 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			break;
 		case R.id.open_albums_btn_pdf:
 			exportToPDF();
+			isSave = pdfTask.getStatus() == AsyncTask.Status.RUNNING;
 			Log.w("PDF", "PDF=============Normal");
 			break;
 		}
 		// The album save calls sharecompleted itself, and only when an image is present. With no
-		// image the window stays open for another choice.
+		// image the window stays open for another choice. A started PDF export calls it from
+		// PdfTask when the PDF is written.
 		if (!isSave) {
 			sharecompleted();
 		}
@@ -362,7 +368,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				
 			}else if (csvDataList != null && !csvDataList.isEmpty()) {
 				String path = StaticClass.MultimeterToCSV(csvDataList, IMitConstant.AppExportData);
-				if (csvDataList != null && !csvDataList.isEmpty()) {
+				if (!path.isEmpty()) {
 					Toast.makeText(getBaseContext(), getString(R.string.share_info_save_sucessed)+"\n"+path, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(getBaseContext(), R.string.share_info_save_failed,Toast.LENGTH_SHORT).show();
@@ -423,8 +429,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
 		// 保存到相册
 		if (null != bitmap) {
 			try {
-				ToImageSDcard(bitmap, Bitmap.CompressFormat.JPEG);
-				isSaved = true;
+				String path = ToImageSDcard(bitmap, Bitmap.CompressFormat.JPEG);
+				isSaved = !path.isEmpty() && !path.equals("NoSDCard");
 			} catch (Exception e) {
 			}
 		}
@@ -490,7 +496,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + file.getPath()));
 				intent.setType("image/png");
 				intent.setType("html/plain; charset=utf-8");
-				Intent.createChooser(intent, "Choose Email Client");
+				intent = Intent.createChooser(intent, "Choose Email Client");
 				startActivity(intent);
 			} catch (Exception e) {
 				Toast.makeText(v.getContext(), "system email error!",Toast.LENGTH_SHORT).show();
@@ -537,7 +543,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,dataPathStrings);
 				intent.setType("image/*");
 				if (shareSort == 0) {
-					intent.setType("message/rfc882");
+					intent.setType("message/rfc822");
 				}
 				startActivity(Intent.createChooser(intent, "Meterbox iMit send email"));
 			} catch (Exception e) {
@@ -575,7 +581,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,dataPathStrings);
 				intent.setType("image/*");
 				if (shareSort == 0) {
-					intent.setType("message/rfc882");
+					intent.setType("message/rfc822");
 				}
 				startActivity(Intent.createChooser(intent, "Meterbox iMit send email"));
 			} catch (Exception e) {
@@ -620,7 +626,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,dataPathStrings);
 				intent.setType("image/*");
 				if (shareSort == 0) {
-					intent.setType("message/rfc882");
+					intent.setType("message/rfc822");
 				}
 				startActivity(Intent.createChooser(intent, "Meterbox iMit send email"));
 			} catch (Exception e) {
@@ -705,6 +711,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
         if(progressDialog == null){
             progressDialog = CustomProgressDialog.createDialog(this);
             progressDialog.setMessage("Sharing...");
+            progressDialog.setCancelable(false);
         }
 
         progressDialog.show();
@@ -737,9 +744,8 @@ public class SharePicPopupWindowForEdit extends Activity implements
                path = ToPDF.exportPdfDocument(pdfDataList_titles,pdfDataList_userinfo,pdfDataList_columns,pdfDataList_measure, IMitConstant.AppExportData);
                Log.w("SHARE_PATH", "111======>"+"SHARE_PATH"+path);
             }catch(Exception e){
-                // On failure the export folder path is returned instead of a file path, so the
-                // toast then shows the folder.
-                return IMitConstant.AppExportData;
+                // On failure an empty path is returned, as ToPDF does, so no success is shown.
+                return "";
             }finally{
             	// the result toast is shown on the UI thread in onPostExecute
             	Log.w("SHARE_PATH", "111======>"+"SHARE_PATH=="+path);
@@ -755,12 +761,13 @@ public class SharePicPopupWindowForEdit extends Activity implements
         @Override
         protected void onPostExecute(String path) {
             stopProgressDialog();
-           if(path != null){
+           if(path != null && !path.isEmpty()){
                Toast.makeText(getBaseContext(), getString(R.string.share_info_save_sucessed)+"\n"+path, Toast.LENGTH_SHORT).show();
          	   Log.w("SHARE_PATH", "222======>"+"SHARE_PATH"+path);
            }else{
                Toast.makeText(getBaseContext(), R.string.share_not_share_data, Toast.LENGTH_SHORT).show();
            }
+           sharecompleted();
         }
     }
 }
