@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,11 +17,14 @@ import com.velrotro.imit.activity.main.RecordHistoryActivity;
 import com.velrotro.imit.activity.share.SharePicPopupWindowForEdit;
 import com.velrotro.imit.data.bean.MeasureData;
 import com.velrotro.imit.data.bean.RecordData;
+import com.velrotro.imit.data.content.IMitConstant;
 import com.velrotro.imit.data.manager.MeasureDataDaoManager;
 import com.velrotro.imit.data.manager.RecordDataDaoManager;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +67,10 @@ public class HistoryJobTest extends AppTestCase {
 	}
 
 	static void touch(View row, float fromX, float toX) {
-		View item = row.findViewById(R.id.history_item_layout);
+		swipe(row.findViewById(R.id.history_item_layout), fromX, toX);
+	}
+
+	static void swipe(View item, float fromX, float toX) {
 		long now = SystemClock.uptimeMillis();
 		item.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 10, 0));
 		item.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, toX, 10, 0));
@@ -116,6 +123,7 @@ public class HistoryJobTest extends AppTestCase {
 
 		touch(row, 200, 100);
 		assertEquals(View.VISIBLE, delete.getVisibility());
+		assertNull(row.findViewById(R.id.history_item_layout).getBackground());
 		touch(row, 200, 100);
 		assertEquals(View.INVISIBLE, delete.getVisibility());
 		touch(row, 200, 100);
@@ -131,6 +139,41 @@ public class HistoryJobTest extends AppTestCase {
 		List<RecordData> left = RecordDataDaoManager.getInstance().getAllRecordDatas();
 		assertEquals(1, left.size());
 		assertEquals("Garage", left.get(0).getRecordName());
+	}
+
+	@Test
+	public void aReloadRefillsTheListOnTheMainThread() throws InterruptedException {
+		ActivityController<MeterMainActivity> controller = launch(MeterMainActivity.class, null);
+		ListView list = historyMenu(controller.get());
+		Handler update = ReflectionHelpers.getField(
+				controller.get().getSupportFragmentManager().findFragmentById(R.id.right_flt), "updateHandle");
+		saveProject("Kitchen", 1);
+		IMitConstant.refreshRecord = true;
+		controller.pause().stop().restart().start();
+		long end = System.currentTimeMillis() + 15000;
+		while (!update.hasMessages(233) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSwipeOnAProjectRowShowsItsDeleteButton() {
+		saveProject("Kitchen", 2);
+		RecordHistoryActivity project = openProject(launch(MeterMainActivity.class, null).get(), 0);
+		ListView rows = (ListView) project.findViewById(R.id.measure_content);
+		View row = rows.getChildAt(0);
+		View delete = row.findViewById(R.id.item_del_button);
+		swipe(row, 200, 100);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		swipe(row, 200, 100);
+		assertEquals(View.INVISIBLE, delete.getVisibility());
+		swipe(row, 100, 200);
+		delete.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows.getCount());
 	}
 
 	@Test

@@ -10,8 +10,9 @@ import android.widget.ImageView;
 import com.velrotro.imit.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -27,9 +28,9 @@ public class AsynImageLoader
 {
 	/**
 	 * Keyed by file path; soft references let bitmaps be reclaimed under memory pressure, so a hit
-	 * may be empty.
+	 * may be empty. Synchronized, since the worker thread fills it while the UI thread reads it.
 	 */
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 	private LoaderThread thread;
 
 
@@ -44,7 +45,7 @@ public class AsynImageLoader
 	public AsynImageLoader(BaseAdapter myAdapter, Handler handler){
 		f = null;
 		options = null;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		bd= null;
 		this.handler = handler;
 		this.myAdapter = myAdapter; 
@@ -92,6 +93,7 @@ public class AsynImageLoader
 	 */
 	public void releaseBitmapCache(){
 			if (imageCache != null)
+			synchronized (imageCache)
 			{
 				Set<Map.Entry<String, SoftReference<Bitmap>>> set = imageCache.entrySet();
 				Iterator<Map.Entry<String, SoftReference<Bitmap>>> it = set.iterator();
@@ -123,7 +125,7 @@ public class AsynImageLoader
 			mTaskMap.put(path, imageView);
 		}
 
-		public void load(ImageView imageView, String path){
+		public synchronized void load(ImageView imageView, String path){
 			// Removing first moves the path to the end of the insertion order, since re-putting an
 			// existing key keeps its old place, and binds it to the newest view.
 			mTaskMap.remove(path);
@@ -140,17 +142,22 @@ public class AsynImageLoader
 		public void run(){
 			while (mTaskMap.size() > 0){
 				mIsWait = false;
-				// Oldest queued path first.
-				String path = mTaskMap.keySet().iterator().next();				
-				final ImageView imageView = mTaskMap.remove(path);
+				String path;
+				final ImageView imageView;
+				// Oldest queued path first, taken under the lock load() queues under.
+				synchronized (this){
+					path = mTaskMap.keySet().iterator().next();
+					imageView = mTaskMap.remove(path);
+				}
 				// Reference comparison: the tag must be the very String instance queued; a view
 				// retagged since then is skipped.
 				if ((String) imageView.getTag() == path){
 					try
 					{
 						f = new FileInputStream(path);
+						f.close();
 					}
-					catch (FileNotFoundException e)
+					catch (IOException e)
 					{
 						handler.post(new Runnable(){
 							public void run(){
@@ -165,11 +172,15 @@ public class AsynImageLoader
 					// memory small.
 					options.inSampleSize = 10;
 					bm = BitmapFactory.decodeFile(path,options);
-					imageCache.put(path, new SoftReference<Bitmap>(bm));
-					if (path == (String) imageView.getTag())
+					// The posted runnable shows this bitmap, not whatever bm holds when it runs. A
+					// missing or unreadable file decodes to null, which is neither cached nor shown.
+					final Bitmap bitmap = bm;
+					if (bitmap != null)
+						imageCache.put(path, new SoftReference<Bitmap>(bitmap));
+					if (bitmap != null && path == (String) imageView.getTag())
 						handler.post(new Runnable(){
 							public void run(){
-								bd = new BitmapDrawable(bm);
+								bd = new BitmapDrawable(bitmap);
 								if (!imageView.getTag().equals("")) {
 									if(imageView.getTag().equals(path)) {
 										imageView.setBackgroundDrawable(bd);
@@ -184,7 +195,10 @@ public class AsynImageLoader
 						try{
 							mIsWait = true;
 							synchronized (this){
-								wait();
+								// Checked again under the lock, so a load() since the check above
+								// is not missed.
+								if (mTaskMap.isEmpty())
+									wait();
 							}
 						}
 						catch (InterruptedException e){

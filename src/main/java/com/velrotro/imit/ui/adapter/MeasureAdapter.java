@@ -132,8 +132,8 @@ public class MeasureAdapter extends ArrayAdapter<MeasureData> {
 								itemHolder.deleteButton.setVisibility(View.INVISIBLE);
 								setShowDeleteBtnPosition(-1);
 							} else {
-								itemHolder.deleteButton.setVisibility(View.INVISIBLE);
-								setShowDeleteBtnPosition(-1);
+								setShowDeleteBtnPosition(position);
+								itemHolder.deleteButton.setVisibility(View.VISIBLE);
 							}
 						} else {
 							if (itemHolder.deleteButton.getVisibility() == View.INVISIBLE) {

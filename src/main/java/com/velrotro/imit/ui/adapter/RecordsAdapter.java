@@ -126,10 +126,11 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 			@Override
 			public boolean onTouch(View paramView, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					// Pressed colour is applied on touch down.
+					// Pressed colour is applied on touch down and cleared on release or cancel.
 					itemHolder.history_itemView.setBackgroundResource(R.color.listview_press_color);
 					x = event.getX();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					itemHolder.history_itemView.setBackgroundResource(0);
 					ux = event.getX();
 					if (itemHolder.deleteButton != null) {
 						float dddd = Math.abs(x - ux);
@@ -169,6 +170,7 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 						notifyDataSetChanged();
 					}
 				}else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					itemHolder.history_itemView.setBackgroundResource(0);
 				}
 				return true;
 			}

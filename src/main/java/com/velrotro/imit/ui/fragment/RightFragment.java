@@ -84,11 +84,9 @@ public class RightFragment extends Fragment{
 		if(IMitConstant.refreshRecord){
 			new Thread(){
 				public void run() {
-					dataList.clear();
-					dataList.addAll(recordDataDaoManager.getAllRecordDatas());
-					// The worker thread does not touch the adapter; 233 routes
-					// notifyDataSetChanged through updateHandle.
-					updateHandle.sendEmptyMessage(233);
+					// The worker thread touches neither the adapter nor its list; 233 carries
+					// the records to updateHandle, which refills dataList and redraws.
+					updateHandle.obtainMessage(233, recordDataDaoManager.getAllRecordDatas()).sendToTarget();
 				};
 			}.start();
 			IMitConstant.refreshRecord=false;
@@ -153,8 +151,10 @@ public class RightFragment extends Fragment{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 233: the record list was reloaded
+			// 233: the record list was reloaded; msg.obj holds the records
 			case 233:
+				dataList.clear();
+				dataList.addAll((List<RecordData>) msg.obj);
 				recordsAdapter.notifyDataSetChanged();
 				break;
 			default:
