@@ -9,8 +9,8 @@ import java.util.List;
  */
 public class ByteArrayList extends ArrayList<Byte> {
 
-	public ByteArrayList(int paramInt) {
-		super(paramInt);
+	public ByteArrayList(int initialCapacity) {
+		super(initialCapacity);
 	}
 
 	public void AddRange(Byte[] collection) {
@@ -22,15 +22,13 @@ public class ByteArrayList extends ArrayList<Byte> {
 	
 	public void AddRange(byte[] collection) {
 		for(int i=0;i<collection.length;i++){
-			Byte b = collection[i];
-			super.add(b);
+			super.add(collection[i]);
 		}
 	}
 	
 	public void AddRange(byte[] collection,int length) {
 		for(int i=0;i<length;i++){
-			Byte b = collection[i];
-			super.add(b);
+			super.add(collection[i]);
 		}
 	}
 
