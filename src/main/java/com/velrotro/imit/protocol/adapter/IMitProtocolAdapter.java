@@ -78,10 +78,8 @@ public class IMitProtocolAdapter implements ProtocolAdapter {
 	}
 
 	private Protocol6650 parseProtocol6650(byte[] sourceData) {
-		String dataStr = CLog.showReceiveData(sourceData);
-		Log.e("IMIT===================",dataStr+"=========MIT");
-		Protocol6650 obj = new Protocol6650(sourceData);
-		return obj;
+		Log.e("IMIT===================",CLog.showReceiveData(sourceData)+"=========MIT");
+		return new Protocol6650(sourceData);
 	}
 
 	@Override
