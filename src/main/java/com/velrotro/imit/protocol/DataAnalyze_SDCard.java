@@ -73,23 +73,23 @@ public class DataAnalyze_SDCard {
 	 * 
 	 * */
 	public String ayDataCharToLines(String oldstring) {
-		String nList = "";
+		String result = "";
 		if (oldstring == null) {
-			nList = "";
+			result = "";
 		} else {
-			nList = oldstring.replace(VALUE_COMMA, VALUE_ENTER_RETURN);
+			result = oldstring.replace(VALUE_COMMA, VALUE_ENTER_RETURN);
 		}
-		return nList;
+		return result;
 	}
 
 	public String ayDataCharFromReturn(String oldstring){
-		String nList = "";
+		String result = "";
 		if(oldstring == null){
-			nList = "";
+			result = "";
 		}else{
-			nList = oldstring.replace(VALUE_ENTER_RETURN, ";");
+			result = oldstring.replace(VALUE_ENTER_RETURN, ";");
 		}
-		return nList;
+		return result;
 	}
 
 	public static String data1 = "";
