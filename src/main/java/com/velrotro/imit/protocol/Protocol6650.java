@@ -1810,7 +1810,7 @@ public class Protocol6650 {
 							// slots. The in-test branches below use 1-6 instead. The slot gets
 							// this instance's ValData1 object itself, so later writes to ValData1
 							// on this instance show through the slot.
-							int ValBit = (int) (databuf[offset + 6] & 0x0f);
+							int ValBit = databuf[offset + 6] & 0x0f;
 
 							switch (ValBit) {
 							case 1:
@@ -1867,7 +1867,7 @@ public class Protocol6650 {
 
 						}
 					} else if (iSubFunc == 0) {
-						int ValBit = (int) (databuf[offset + 6] & 0x0f);
+						int ValBit = databuf[offset + 6] & 0x0f;
 
 						// Bit 6 of +18 chooses how the auto sequence is replayed. When it is set,
 						// step 0 restores every non-null stored result, and steps 1-6 reload
@@ -2940,8 +2940,8 @@ public class Protocol6650 {
 			// The function code minus 0x31 indexes the names, so 0x35 gives "LOOP/PFC". Codes
 			// outside 0x31..0x36, RCD_AUTO included, keep the previous strfunction. The codes must
 			// stay contiguous and in this order.
-			if (iFunction - 0x31 < strfunctions.length && iFunction - 0x31 > -1) {
-				strfunction = strfunctions[(int) (iFunction - 0x31)];
+			if (iFunction - EARTH < strfunctions.length && iFunction - EARTH > -1) {
+				strfunction = strfunctions[iFunction - EARTH];
 			}
 			if (iFunction == RCD) {
 				// Appended with no separator after the comma in the name, for example "RCD,Auto".
