@@ -889,11 +889,9 @@ public class Protocol6650 {
 					}
 					int point1 = databuf[offset + 6] & 0x0f;
 					valStr1 = byteFormat(val1, point1);
-					char[] charArray1 = valStr1.toCharArray();
-					int len1 = charArray1.length;
 					// Display strings are cut to 5 characters. 12345 with point 1 formats as
 					// "1234.5" and is shown as "1234.". ValD keeps the full value.
-					if (len1 > 5) {
+					if (valStr1.length() > 5) {
 						valStr1 = valStr1.substring(0, 5);
 					}
 					ValData1.setStrUnitD("\ufffd\ufffd");
@@ -907,9 +905,7 @@ public class Protocol6650 {
 					}
 					int point2 = databuf[offset + 9] & 0x0f;
 					valStr2 = byteFormat(val2, point2);
-					char[] charArray2 = valStr2.toCharArray();
-					int len2 = charArray2.length;
-					if (len2 > 5) {
+					if (valStr2.length() > 5) {
 						valStr2 = valStr2.substring(0, 5);
 					}
 					ValData2.setStrUnitD("mA");
@@ -983,9 +979,7 @@ public class Protocol6650 {
 					}
 					int point1 = databuf[offset + 6] & 0x0f;
 					valStr1 = byteFormat(val1, point1);
-					char[] charArray1 = valStr1.toCharArray();
-					int len1 = charArray1.length;
-					if (len1 > 5) {
+					if (valStr1.length() > 5) {
 						valStr1 = valStr1.substring(0, 5);
 					}
 					// Any of bits 4-6 in +6 selects the first unit string over the second.
@@ -1004,9 +998,7 @@ public class Protocol6650 {
 					}
 					int point2 = databuf[offset + 9] & 0x0f;
 					valStr2 = byteFormat(val2, point2);
-					char[] charArray2 = valStr2.toCharArray();
-					int len2 = charArray2.length;
-					if (len2 > 5) {
+					if (valStr2.length() > 5) {
 						valStr2 = valStr2.substring(0, 5);
 					}
 					ValData2.setStrUnitD("V");
@@ -1071,9 +1063,7 @@ public class Protocol6650 {
 					}
 					int point1 = databuf[offset + 6] & 0x0f;
 					valStr1 = byteFormat(val1, point1);
-					char[] charArray1 = valStr1.toCharArray();
-					int len1 = charArray1.length;
-					if (len1 > 5) {
+					if (valStr1.length() > 5) {
 						valStr1 = valStr1.substring(0, 5);
 					}
 					ValData1.setStrUnitD("\ufffd\ufffd");
@@ -1087,9 +1077,7 @@ public class Protocol6650 {
 					}
 					int point2 = databuf[offset + 9] & 0x0f;
 					valStr2 = byteFormat(val2, point2);
-					char[] charArray2 = valStr2.toCharArray();
-					int len2 = charArray2.length;
-					if (len2 > 5) {
+					if (valStr2.length() > 5) {
 						valStr2 = valStr2.substring(0, 5);
 					}
 					ValData2.setStrUnitD("mA");
@@ -1170,9 +1158,7 @@ public class Protocol6650 {
 
 					int point1 = databuf[offset + 6] & 0x0f;
 					valStr1 = byteFormat(val1, point1);
-					char[] charArray1 = valStr1.toCharArray();
-					int len1 = charArray1.length;
-					if (len1 > 5) {
+					if (valStr1.length() > 5) {
 						valStr1 = valStr1.substring(0, 5);
 					}
 
@@ -1220,9 +1206,7 @@ public class Protocol6650 {
 					}
 					int point2 = databuf[offset + 9] & 0x0f;
 					valStr2 = byteFormat(val2, point2);
-					char[] charArray2 = valStr2.toCharArray();
-					int len2 = charArray2.length;
-					if (len2 > 5) {
+					if (valStr2.length() > 5) {
 						valStr2 = valStr2.substring(0, 5);
 					}
 
@@ -1255,9 +1239,7 @@ public class Protocol6650 {
 					byte currmodex3 = (byte) (databuf[offset + 12] >> 4);
 					currmodex3 &= 0x07;
 
-					char[] charArray3 = valStr1.toCharArray();
-					int len3 = charArray3.length;
-					if (len3 > 5) {
+					if (valStr1.length() > 5) {
 						valStr1 = valStr1.substring(0, 5);
 					}
 					ValData3.setStrUnitD(" ");
@@ -1316,9 +1298,7 @@ public class Protocol6650 {
 
 					int point4 = databuf[offset + 15] & 0x0f;
 					valStr2 = byteFormat(val6, point4);
-					char[] charArray4 = valStr2.toCharArray();
-					int len4 = charArray4.length;
-					if (len4 > 5) {
+					if (valStr2.length() > 5) {
 						valStr2 = valStr2.substring(0, 5);
 					}
 
@@ -1394,9 +1374,7 @@ public class Protocol6650 {
 
 					int point1 = databuf[offset + 6] & 0x0f;
 					valStr1 = byteFormat(val1, point1);
-					char[] charArray1 = valStr1.toCharArray();
-					int len1 = charArray1.length;
-					if (len1 > 5) {
+					if (valStr1.length() > 5) {
 						valStr1 = valStr1.substring(0, 5);
 					}
 					ValData1.setValD(val1);
@@ -1417,9 +1395,7 @@ public class Protocol6650 {
 					currmode &= 0x07;
 					int point2 = databuf[offset + 9] & 0x0f;
 					valStr2 = byteFormat(val2, point2);
-					char[] charArray2 = valStr2.toCharArray();
-					int len2 = charArray2.length;
-					if (len2 > 5) {
+					if (valStr2.length() > 5) {
 						valStr2 = valStr2.substring(0, 5);
 					}
 					if (currmode == 0) {
@@ -1449,9 +1425,7 @@ public class Protocol6650 {
 
 					int point3 = databuf[offset + 12] & 0x0f;
 					valStr1 = byteFormat(val3, point3);
-					char[] charArray3 = valStr1.toCharArray();
-					int len3 = charArray3.length;
-					if (len3 > 5) {
+					if (valStr1.length() > 5) {
 						valStr1 = valStr1.substring(0, 5);
 					}
 					ValData3.setStrUnitD("V");
@@ -1511,9 +1485,7 @@ public class Protocol6650 {
 
 					int point4 = databuf[offset + 15] & 0x0f;
 					valStr2 = byteFormat(val6, point4);
-					char[] charArray4 = valStr2.toCharArray();
-					int len4 = charArray4.length;
-					if (len4 > 5) {
+					if (valStr2.length() > 5) {
 						valStr2 = valStr2.substring(0, 5);
 					}
 
