@@ -1236,9 +1236,6 @@ public class Protocol6650 {
 					int point3 = databuf[offset + 12] & 0x0f;
 					valStr1 = byteFormat(val3, point3);
 
-					byte currmodex3 = (byte) (databuf[offset + 12] >> 4);
-					currmodex3 &= 0x07;
-
 					if (valStr1.length() > 5) {
 						valStr1 = valStr1.substring(0, 5);
 					}
@@ -1420,9 +1417,6 @@ public class Protocol6650 {
 						val3 = -val3;
 					}
 
-					byte currmode1 = (byte) (databuf[offset + 12] >> 4);
-					currmode1 &= 0x07;
-
 					int point3 = databuf[offset + 12] & 0x0f;
 					valStr1 = byteFormat(val3, point3);
 					if (valStr1.length() > 5) {
@@ -1479,9 +1473,6 @@ public class Protocol6650 {
 					if ((databuf[offset + 15] & 0x80) != 0) {
 						val6 = -val6;
 					}
-
-					byte currmodex4 = (byte) (databuf[offset + 15] >> 4);
-					currmodex4 &= 0x07;
 
 					int point4 = databuf[offset + 15] & 0x0f;
 					valStr2 = byteFormat(val6, point4);
