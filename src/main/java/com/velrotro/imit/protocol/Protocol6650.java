@@ -2876,8 +2876,7 @@ public class Protocol6650 {
 			        || iFunction == RCD) {
 				// The low nibble of +16 picks the bottom image: 0→3, 1→2, 2→4, 3→5. Other values
 				// keep the earlier index. Any of bits 4-6 in +12 overrides it with 6.
-				int tempBottom = databuf[offset + 16] & 0x0f;
-				switch (tempBottom) {
+				switch (databuf[offset + 16] & 0x0f) {
 				case 0:
 					bottompicIndex = 3;
 					break;
@@ -2892,8 +2891,7 @@ public class Protocol6650 {
 					break;
 				}
 
-				int useDef = databuf[offset + 12] & 0x70;
-				if (useDef != 0)
+				if ((databuf[offset + 12] & 0x70) != 0)
 					bottompicIndex = 6;
 			}
 
