@@ -851,7 +851,7 @@ public class RecordManager implements DataReceiverListener {
 	}
 
 	@Override
-	public void connectionReport(XConnectionMessage arg0) {
+	public void connectionReport(XConnectionMessage message) {
 	}
 
 	int recordTime1;
@@ -903,17 +903,17 @@ public class RecordManager implements DataReceiverListener {
 	};
 
 	@Override
-	public void dataSendReport(XSendMessage arg0) {
+	public void dataSendReport(XSendMessage message) {
 	}
 	
 	private boolean isShowDialog = false;
 
 	@Override
-	public void dataReceive(XReceiveMessage arg0) {
+	public void dataReceive(XReceiveMessage message) {
 		// Only DT-6650 frames are handled; other payloads are ignored.
-		if (arg0.getObj() instanceof Protocol6650) {
+		if (message.getObj() instanceof Protocol6650) {
 			objectName = "dt6650";
-			Protocol6650 dt6650obj = (Protocol6650) arg0.getObj();
+			Protocol6650 dt6650obj = (Protocol6650) message.getObj();
 			dt6650pross(dt6650obj);
 		}
 	}
