@@ -1020,13 +1020,13 @@ public class RecordManager implements DataReceiverListener {
 	/**
 	 * passes the fields of a received DT-6650 frame to bluetoothDataListener
 	 */
-	private void dt6650pross(Protocol6650 obj) {
-		bluetoothDataListener(obj.iFunction, obj.strValue1, obj.strUnit1,
-				obj.strValue2, obj.strUnit2, obj.strRCD1, obj.strRCD2,
-				obj.strRCD3, obj.strRCD4, obj.strRCD5, obj.strRCD6,
-				obj.iSubFunc, obj.iSubFuncF2, obj.iSubFuncF3, obj.iSubFuncF4,
-				obj.strfunction, obj.strresults, obj.strparameters,
-				obj.strF2Value, obj.bAlarmFlag);
+	private void dt6650pross(Protocol6650 frame) {
+		bluetoothDataListener(frame.iFunction, frame.strValue1, frame.strUnit1,
+				frame.strValue2, frame.strUnit2, frame.strRCD1, frame.strRCD2,
+				frame.strRCD3, frame.strRCD4, frame.strRCD5, frame.strRCD6,
+				frame.iSubFunc, frame.iSubFuncF2, frame.iSubFuncF3, frame.iSubFuncF4,
+				frame.strfunction, frame.strresults, frame.strparameters,
+				frame.strF2Value, frame.bAlarmFlag);
 	}
 	
 
