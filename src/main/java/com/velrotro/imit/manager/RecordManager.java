@@ -82,8 +82,7 @@ public class RecordManager implements DataReceiverListener {
 		// new BigDecimal(float) uses the exact binary value, so HALF_DOWN only takes effect on
 		// exact binary ties. For example, 2.125f rounds to 2.12.
 		BigDecimal b1 = new BigDecimal(v1);
-		float f1 = b1.setScale(2, BigDecimal.ROUND_HALF_DOWN).floatValue();
-		return f1;
+		return b1.setScale(2, BigDecimal.ROUND_HALF_DOWN).floatValue();
 	}
 
 	private RecordManager(Context context, IMitApplication imitApp) {
@@ -820,7 +819,6 @@ public class RecordManager implements DataReceiverListener {
 				date2 = new Date(System.currentTimeMillis());
 				hour = date2.getHours();
 				minute = date2.getMinutes();
-				String value = String.valueOf(hour);
 
 				// Here startRecordTime1 and startRecordTime2 are compared as a clock hour and
 				// minute, while the Timer branch of recordByAuto treats them as minutes and
