@@ -41,8 +41,7 @@ public class SettingInfoManager {
 
 	// 获取最后一次连接蓝牙的MAC地址
 	public String getBtAddress_Last() {
-		String btaddress = share.getString("LAS_bt_address_last", "");
-		return btaddress;
+		return share.getString("LAS_bt_address_last", "");
 	}
 
 	// 保存正在连接的蓝牙MAC地址
