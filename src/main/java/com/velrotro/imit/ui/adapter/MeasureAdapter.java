@@ -117,7 +117,7 @@ public class MeasureAdapter extends ArrayAdapter<MeasureData> {
 			private float ux = 0;
 
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					x = event.getX();
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -153,7 +153,7 @@ public class MeasureAdapter extends ArrayAdapter<MeasureData> {
 
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// The row leaves the list only if the database delete succeeds; on failure the
 					// button stays visible.
 					if (daoManager.deleteMeasureData(measure)) {

@@ -113,7 +113,7 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 		// This listener never fires: the touch listener below returns true for every event.
 		holder.history_itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 			}
 		});
 
@@ -124,7 +124,7 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 			private float ux = 0;
 
 			@Override
-			public boolean onTouch(View paramView, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// Pressed colour is applied on touch down and cleared on release or cancel.
 					itemHolder.history_itemView.setBackgroundResource(R.color.listview_press_color);
@@ -178,7 +178,7 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// The row leaves the list only if the database delete succeeds; on failure the
 					// button stays visible.
 					if (daoManager.deleteRecordData(record)) {
