@@ -123,11 +123,11 @@ public class MeasureAdapter extends ArrayAdapter<MeasureData> {
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ux = event.getX();
 					if (itemHolder.deleteButton != null) {
-						float dddd = Math.abs(x - ux);
-						Log.d(TAG, "dddd:" + dddd);
+						float distanceX = Math.abs(x - ux);
+						Log.d(TAG, "dddd:" + distanceX);
 						// Horizontal movement over 20 pixels between down and up counts as a
 						// swipe; anything smaller counts as a tap.
-						if (dddd > 20) {
+						if (distanceX > 20) {
 							if (itemHolder.deleteButton.getVisibility() == View.VISIBLE) {
 								itemHolder.deleteButton.setVisibility(View.INVISIBLE);
 								setShowDeleteBtnPosition(-1);

@@ -133,11 +133,11 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 					itemHolder.history_itemView.setBackgroundResource(0);
 					ux = event.getX();
 					if (itemHolder.deleteButton != null) {
-						float dddd = Math.abs(x - ux);
-						Log.d(TAG, "dddd:" + dddd);
+						float distanceX = Math.abs(x - ux);
+						Log.d(TAG, "dddd:" + distanceX);
 						// Horizontal movement over 20 pixels counts as a swipe and toggles this
 						// row's delete button, recording its position.
-						if (dddd > 20) {
+						if (distanceX > 20) {
 							if (itemHolder.deleteButton.getVisibility() == View.VISIBLE) {
 								itemHolder.deleteButton.setVisibility(View.INVISIBLE);
 								setShowDeleteBtnPosition(-1);
