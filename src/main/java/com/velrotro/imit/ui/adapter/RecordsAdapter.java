@@ -81,7 +81,6 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 		ViewHolder holder = null;
 		try {
 		final RecordData record = getItem(position);
-		final int mPosition = position;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.imitdatadetails_listitem, null);
@@ -142,7 +141,7 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 								itemHolder.deleteButton.setVisibility(View.INVISIBLE);
 								setShowDeleteBtnPosition(-1);
 							} else {
-								setShowDeleteBtnPosition(mPosition);
+								setShowDeleteBtnPosition(position);
 								itemHolder.deleteButton.setVisibility(View.VISIBLE);
 							}
 						} else {
