@@ -50,7 +50,7 @@ public class RecordsAdapter extends ArrayAdapter<RecordData> {
 	/**
 	 * Only stored; getCount() uses datas.size().
 	 */
-	public void setConut(int count) {
+	public void setCount(int count) {
 		this.count = count;
 	}
 
