@@ -143,7 +143,6 @@ public class RightFragment extends Fragment{
 
 	private List<RecordData> reloaDatas() {
 
-		List<RecordData> qds = new ArrayList<RecordData>();
 		return  recordDataDaoManager.getAllRecordDatas();
 	}
 
