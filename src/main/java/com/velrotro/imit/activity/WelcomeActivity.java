@@ -181,8 +181,8 @@ public class WelcomeActivity extends Activity{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public int getItemPosition(Object object) {
@@ -203,7 +203,7 @@ public class WelcomeActivity extends Activity{
 
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -226,12 +226,12 @@ public class WelcomeActivity extends Activity{
     class MyListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
