@@ -79,7 +79,7 @@ public class WelcomeActivity extends Activity{
         if(IMitConstant.isFrist){
         	    for(int i=0;i<5;i++){ 
 	                // the five guide images have consecutive resource ids
-	                welcome_bit[i] = BitmapFactory.decodeStream(getResources().openRawResource(2130837594+i), null, options1);
+	                welcome_bit[i] = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.imit_wizard1+i), null, options1);
         	    }
                 for(int i=0;i<5;i++){
 	                ImageView iv_guide = new ImageView(this);
