@@ -142,7 +142,7 @@ public class MeterMainActivity extends SlidingActivity implements
 
 	SlidingMenu mSlidingMenu;
 	LeftFragment leftFragment;
-	RightFragment leftFragment2;
+	RightFragment rightFragment;
 	NumberFormat nf = NumberFormat.getInstance();
 	private boolean isShowMainPage = true;
 	String date_time = "";
@@ -204,9 +204,9 @@ public class MeterMainActivity extends SlidingActivity implements
 		this.getSupportFragmentManager().beginTransaction()
 				.replace(R.id.left_flt, leftFragment).commit();
 		getSlidingMenu().setSecondaryMenu(R.layout.right_fragment);
-		leftFragment2 = new RightFragment();
+		rightFragment = new RightFragment();
 		this.getSupportFragmentManager().beginTransaction()
-				.replace(R.id.right_flt, leftFragment2).commit();
+				.replace(R.id.right_flt, rightFragment).commit();
 
 		SlidingMenu sm = getSlidingMenu();
 		sm.setShadowWidth(90);
