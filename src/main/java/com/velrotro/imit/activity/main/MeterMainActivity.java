@@ -932,7 +932,7 @@ public class MeterMainActivity extends SlidingActivity implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			MeasureDataDaoManager.getInstance().deleteByNameIsNull();
 			return null;
 		}
