@@ -69,8 +69,7 @@ public class RecordHistoryActivity extends BaseActivity {
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 
 			default:
 				break;
