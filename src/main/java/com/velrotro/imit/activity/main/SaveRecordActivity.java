@@ -245,8 +245,8 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		}
 		// The value returned for the new record is passed with the measurements to link them to
 		// it. They receive the typed name, not the fallback.
-		long sum = mDaoManager.addRecordData(recordData);
-		dataDaoManager.addMeasureData(list, sum, name);
+		long recordId = mDaoManager.addRecordData(recordData);
+		dataDaoManager.addMeasureData(list, recordId, name);
 		isadd = true;
 	}
 
