@@ -81,7 +81,7 @@ public class SaveRecordActivity extends Activity implements View.OnClickListener
 		bd = intent.getExtras();
 
 		// Mode 0 is MODE_PRIVATE.
-		preferences = getSharedPreferences("save", 0);
+		preferences = getSharedPreferences("save", MODE_PRIVATE);
 		editor = preferences.edit();
 		isfirst = preferences.getBoolean("isfirst", true);
 		initView();
