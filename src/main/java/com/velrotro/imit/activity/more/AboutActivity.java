@@ -33,9 +33,9 @@ public class AboutActivity extends BaseActivity {
 		super.initUI();
 
 		//计算图片的相关参数
-		Bitmap bit22 = BitmapFactory.decodeResource(getResources(),
+		Bitmap aboutBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.imit_about_img);
-		int bitW = bit22.getWidth();
+		int bitW = aboutBitmap.getWidth();
 		// screenW is filled in IMitApplication.onCreate, which runs before any activity. Example:
 		// screen 1080 px and image 540 px gives rate 2.0.
 		rate = (float) IMitConstant.screenW / (float) bitW;
@@ -72,9 +72,9 @@ public class AboutActivity extends BaseActivity {
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		//对底部图片的缩放处理
-		iv_logo.setMinimumHeight((int)((float)bit22.getHeight()*rate));		
+		iv_logo.setMinimumHeight((int)((float)aboutBitmap.getHeight()*rate));		
 		// Min and max are both set to the scaled height, so height follows screen width and keeps
 		// the image ratio. The cast truncates: 300 × 1.333 = 399.9 becomes 399.
-		iv_logo.setMaxHeight((int)((float)bit22.getHeight()*rate));
+		iv_logo.setMaxHeight((int)((float)aboutBitmap.getHeight()*rate));
 	}
 }
