@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivity {
 		int bitW = aboutBitmap.getWidth();
 		// screenW is filled in IMitApplication.onCreate, which runs before any activity. Example:
 		// screen 1080 px and image 540 px gives rate 2.0.
-		rate = (float) IMitConstant.screenW / (float) bitW;
+		rate = (float) IMitConstant.screenW / bitW;
 
 		setLeftButton(R.drawable.button_back2_selector, 0,
 				new View.OnClickListener() {
@@ -72,9 +72,9 @@ public class AboutActivity extends BaseActivity {
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		
 		//对底部图片的缩放处理
-		iv_logo.setMinimumHeight((int)((float)aboutBitmap.getHeight()*rate));		
+		iv_logo.setMinimumHeight((int)(aboutBitmap.getHeight()*rate));		
 		// Min and max are both set to the scaled height, so height follows screen width and keeps
 		// the image ratio. The cast truncates: 300 × 1.333 = 399.9 becomes 399.
-		iv_logo.setMaxHeight((int)((float)aboutBitmap.getHeight()*rate));
+		iv_logo.setMaxHeight((int)(aboutBitmap.getHeight()*rate));
 	}
 }
