@@ -48,10 +48,10 @@ public class AboutActivity extends BaseActivity {
 						AboutActivity.this.finish();
 					}
 				});
-		setRightButton(4);
+		setRightButton(View.INVISIBLE);
 		setTopText(R.string.about);
 		setCenterView(R.layout.about_layout);
-		setLogoVisable(4);
+		setLogoVisable(View.INVISIBLE);
 		// The lookup comes after setCenterView has set about_layout.
 		iv_logo = (ImageView) findViewById(R.id.about_logo_iv);
 

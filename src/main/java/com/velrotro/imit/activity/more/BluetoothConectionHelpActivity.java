@@ -19,7 +19,7 @@ public class BluetoothConectionHelpActivity extends BaseActivity {
 	@Override
 	protected void initUI() {
 		super.initUI();
-		setRightButton(4);
+		setRightButton(View.INVISIBLE);
 		setLeftButton(R.drawable.button_back2_selector, 0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -28,6 +28,6 @@ public class BluetoothConectionHelpActivity extends BaseActivity {
 		});
 		setTopText(R.string.bluetoothConnection);
 		setCenterView(R.layout.bluetooth_connection_help_layout);
-		setLogoVisable(4);
+		setLogoVisable(View.INVISIBLE);
 	}
 }

@@ -21,8 +21,8 @@ public class GuideActivity extends BaseActivity {
 		super.initUI();
 		setCenterView(R.layout.guidelayout);
 		setTopText(R.string.howToUse);
-		setRightButton(4);
-		setLogoVisable(4);
+		setRightButton(View.INVISIBLE);
+		setLogoVisable(View.INVISIBLE);
 
 		setLeftButton(R.drawable.button_back2_selector, 0, new View.OnClickListener() {
 			@Override

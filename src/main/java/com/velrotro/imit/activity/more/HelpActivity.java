@@ -34,8 +34,8 @@ public class HelpActivity extends BaseActivity {
 				HelpActivity.this.finish();
 			}
 		});
-		setRightButton(4);
-		setLogoVisable(4);
+		setRightButton(View.INVISIBLE);
+		setLogoVisable(View.INVISIBLE);
 		
 		setTopText(R.string.help);
 		setCenterView(R.layout.help_layout);

@@ -36,8 +36,8 @@ public class ManualActivity extends BaseActivity {
 		options1.inInputShareable = true;
 		setCenterView(R.layout.manual_layout);
 		setTopText(R.string.howToUse);
-		setRightButton(4);
-		setLogoVisable(4);
+		setRightButton(View.INVISIBLE);
+		setLogoVisable(View.INVISIBLE);
 		setLeftButton(R.drawable.button_back2_selector, 0, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

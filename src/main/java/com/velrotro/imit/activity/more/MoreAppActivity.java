@@ -25,11 +25,11 @@ public class MoreAppActivity extends BaseActivity {
 				MoreAppActivity.this.finish();
 			}
 		});
-		setRightButton(4);
+		setRightButton(View.INVISIBLE);
 		
 		setTopText(R.string.moreApp);
 		setCenterView(R.layout.more_app_layout);
-		setLogoVisable(4);
+		setLogoVisable(View.INVISIBLE);
 		
 		// rows and strings are parallel arrays. Entry i of each belongs together, and strings must
 		// be at least as long as rows.

@@ -41,9 +41,9 @@ public class SafetyTipsActivity extends BaseActivity {
 						SafetyTipsActivity.this.onBackPressed();
 					}
 				});
-		setRightButton(4);
+		setRightButton(View.INVISIBLE);
 		setCenterView(R.layout.safety_tips_layout);
-		setLogoVisable(4);
+		setLogoVisable(View.INVISIBLE);
 
 		for (int i = 0; i < 5; i++) {
 			// Relies on safet_iv1..5 and help_safety1..5 being consecutive ids in order.
