@@ -259,8 +259,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				Toast.makeText(v.getContext(), R.string.share_not_email, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast toast=Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_LONG);
-		       toast.show();
+			Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -419,8 +418,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 			}
 			sharecompleted();
 		} else {
-			Toast toast=Toast.makeText(this, R.string.share_not_share_file, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, R.string.share_not_share_file, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -507,8 +505,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				file.deleteOnExit();
 			}
 		} else {
-			Toast toast=Toast.makeText(this, R.string.share_not_share_file, Toast.LENGTH_LONG);
-			toast.show();
+			Toast.makeText(this, R.string.share_not_share_file, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -550,8 +547,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				Toast.makeText(v.getContext(), R.string.share_not_email, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast toast=Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_LONG);
-		       toast.show();
+			Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -588,8 +584,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast toast=Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_LONG);
-		       toast.show();
+			Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -633,8 +628,7 @@ public class SharePicPopupWindowForEdit extends Activity implements
 				Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast toast=Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_LONG);
-		       toast.show();
+			Toast.makeText(this, R.string.share_not_email, Toast.LENGTH_LONG).show();
 		}
 	}
 
