@@ -209,7 +209,6 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 		// activity after it comes back to the foreground.
 		initBluetooth();
 		
-		//第四步
 		/**
 		 * @Definition: registerReceiver(receiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));  
 		 * @Description:注册监听蓝牙状态的广播接收器
@@ -248,7 +247,6 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 	protected void onPause() {
 		Log.e("BluetoothActivity","onPause");
 		super.onPause();
-		//第五步
 		unregisterReceiver(receiver);
 		unregisterReceiver(bluetoothReceiver);
 		btcManager.register(this, false);
