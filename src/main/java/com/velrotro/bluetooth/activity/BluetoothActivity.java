@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.velrotro.base.BaseActivity;
 import com.velrotro.bluetooth.adapter.ConnectionAdapter;
+import com.velrotro.bluetooth.contents.BluetoothContent;
 import com.velrotro.bluetooth.control.BluetoothBonder;
 import com.velrotro.bluetooth.listeners.BluetoothChangeListener;
 import com.velrotro.bluetooth.listeners.BuiltConnectionListener;
@@ -152,7 +153,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			// 3 is the request code for the enable-Bluetooth prompt. A result handler must use the
 			// same value.
-			startActivityForResult(enableIntent, 3);
+			startActivityForResult(enableIntent, BluetoothContent.REQUEST_ENABLE_BT);
 		}
 	}
 	
@@ -444,7 +445,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 	 * 限制保存到sharedPreferences 的蓝牙设备
 	 */
 	private void saveDeviceinfo(String deviceMac,String devicename){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
 		Map<String,?> maps = settings.getAll();
 		SharedPreferences.Editor editor = settings.edit();
 		if(!maps.containsKey(deviceMac)&& maps.size() >= 5){
@@ -635,7 +636,7 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 				
 				Log.e("BluetoothActivity","BluetoothReceiver-----\ufffd\ufffd\u05f4\u032c "+boundedDevice.getBondState());
 				// 12 ----> 已配对
-				if(boundedDevice!=null && boundedDevice.getBondState() == 12 && !btcManager.isConnectioned()){
+				if(boundedDevice!=null && boundedDevice.getBondState() == BluetoothDevice.BOND_BONDED && !btcManager.isConnectioned()){
 					//配对完成
 					Log.e("BluetoothActivity", "\ufffd\u8c78\ufffd\ufffd\ufffd\ufffd\u03e3\ufffddevice\ufffd\ufffd\u03aa\ufffd\u0563\ufffd "+boundedDevice.getName());
 					try {
