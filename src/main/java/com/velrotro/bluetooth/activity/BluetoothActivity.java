@@ -399,9 +399,8 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				BlueBox device = (BlueBox) view.getTag();
 				TextView deviceName = (TextView) view.findViewById(R.id.device_name);
-				String str = deviceName.getText().toString();
 				
-				changeBlueShowName(device, view,str);
+				changeBlueShowName(device, view,deviceName.getText().toString());
 				connectionAdapter.notifyDataSetChanged();
 				// Handled once the dialog shows, so lifting the finger does not also tap the row.
 				return true;
@@ -416,9 +415,9 @@ public class BluetoothActivity extends BaseActivity implements BluetoothChangeLi
 	/*
 	 * 刷新设备的名字
 	 */
-	protected void changeBlueShowName(final BlueBox device,View v,String str){
+	protected void changeBlueShowName(final BlueBox device,View v,String currentName){
 		final EditText puttxt = new EditText(this); //弹出框需要的输入框
-		puttxt.setText(str);
+		puttxt.setText(currentName);
 		puttxt.setHint(bluttoothMark);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(ReNamebluttooth);
