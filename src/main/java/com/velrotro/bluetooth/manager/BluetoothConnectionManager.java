@@ -218,7 +218,7 @@ public class BluetoothConnectionManager {
 				Set<String> keys = maps.keySet();
 				if (keys != null) {
 					for (Iterator<String> it = keys.iterator(); it.hasNext();) {
-						key = (String) it.next();
+						key = it.next();
 					}
 					editor.remove(key.toString());
 				}
@@ -465,8 +465,7 @@ public class BluetoothConnectionManager {
 		while (iter.hasNext()) {
 			Map.Entry<String, BluetoothSocket> entry = iter.next();
 			entry.getKey();
-			Object val = entry.getValue();
-			disconnection((BluetoothSocket)val);
+			disconnection(entry.getValue());
 		}
 	}
 	
@@ -521,15 +520,15 @@ public class BluetoothConnectionManager {
 		Map<String, ?> maps = settings.getAll();
 		maps.keySet();
 		for (it = device1.iterator(); it.hasNext();) {
-			device = (BluetoothDevice) it.next();
+			device = it.next();
 			if (!isDeviceExisted(device, null)) {
 				BlueBox blueBox = new BlueBox(device);
-				String name = (String) blueBox.getName();
+				String name = blueBox.getName();
 				String name1;
 				if (name != null) {
 					name1 = (String) maps.get(device.getAddress());
 				} else {
-					name1 = (String) device.getName();
+					name1 = device.getName();
 				}
 				blueBox.setName(name1);
 				saveDeviceinfo(blueBox.getMacAddress(), blueBox.getName());
@@ -548,7 +547,7 @@ public class BluetoothConnectionManager {
 		boolean result = false;
 		if (device != null) {
 			for (it = deviceList.iterator(); it.hasNext();) {
-				tempBlueBox = (BlueBox) it.next();
+				tempBlueBox = it.next();
 				if (tempBlueBox.getMacAddress().equals(device.getAddress())) {
 					if (bluetoothClass != null) {
 						tempBlueBox.setBluetoothClass(bluetoothClass);
@@ -569,7 +568,7 @@ public class BluetoothConnectionManager {
 		Iterator<BlueBox> it;
 		BlueBox target = null;
 		for (it = deviceList.iterator(); it.hasNext();) {
-			tempBB = (BlueBox) it.next();
+			tempBB = it.next();
 			if (tempBB.getMacAddress().equals(macAddress)) {
 				target = tempBB;
 				break;
@@ -617,8 +616,7 @@ public class BluetoothConnectionManager {
 			if(_socket!=null && key.equalsIgnoreCase(_socket.getRemoteDevice().getAddress())){
 				continue;
 			}else{
-				Object val = entry.getValue();
-				disconnection((BluetoothSocket)val);
+				disconnection(entry.getValue());
 			}
 		}
 		this.socket = _socket;
