@@ -162,7 +162,7 @@ public class BluetoothConnectionManager {
 				&& !exist) {
 			BlueBox blueBox = new BlueBox(device, bluetoothClass);
 			SharedPreferences settings = context.getSharedPreferences(
-					PREFS_NAME, 0);
+					PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(device.getAddress(), device.getName());
 			// 提交修改
@@ -206,7 +206,7 @@ public class BluetoothConnectionManager {
 	 * removed per call, so a file grown past five by ACTION_FOUND writes does not shrink back.
 	 */
 	private void saveDeviceinfo(String deviceMac, String devicename) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
 		Map<String, ?> maps = settings.getAll();
 		SharedPreferences.Editor editor = settings.edit();
 		// 设置设备信息个数
@@ -515,7 +515,7 @@ public class BluetoothConnectionManager {
 		BluetoothDevice device = null;
 		Iterator<BluetoothDevice> it;
 		Set<BluetoothDevice> device1 = adapter.getBondedDevices();
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// 获取SharedPreferences对象
 		Map<String, ?> maps = settings.getAll();
 		maps.keySet();
