@@ -514,12 +514,12 @@ public class BluetoothConnectionManager {
 	private void getExistedDevice() {
 		BluetoothDevice device = null;
 		Iterator<BluetoothDevice> it;
-		Set<BluetoothDevice> device1 = adapter.getBondedDevices();
+		Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// 获取SharedPreferences对象
 		Map<String, ?> maps = settings.getAll();
 		maps.keySet();
-		for (it = device1.iterator(); it.hasNext();) {
+		for (it = bondedDevices.iterator(); it.hasNext();) {
 			device = it.next();
 			if (!isDeviceExisted(device, null)) {
 				BlueBox blueBox = new BlueBox(device);
