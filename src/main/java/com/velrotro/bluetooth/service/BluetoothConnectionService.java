@@ -149,8 +149,8 @@ public class BluetoothConnectionService extends IntentService {
 										 
 										try {
 											btcManager.getSocket().connect();
-										} catch(Exception ssd ){
-											Log.e("\ufffd\u0536\ufffd\ufffd\ufffd\ufffd\u04f7\ufffd\ufffd\ufffd","Socket().connect()--------------------------------------"+ssd.getMessage());
+										} catch(Exception e ){
+											Log.e("\ufffd\u0536\ufffd\ufffd\ufffd\ufffd\u04f7\ufffd\ufffd\ufffd","Socket().connect()--------------------------------------"+e.getMessage());
 											// A failed connect waits here and continues, skipping
 											// the wait at the loop end.
 											wait(INTERVAL);
