@@ -139,7 +139,7 @@ public class BluetoothConnectionService extends IntentService {
 									
 									// createInsecureRfcommSocketToServiceRecord exists only from
 									// API level 10.
-									if (Build.VERSION.SDK_INT>=10) {
+									if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1) {
 										btcManager.setSocket(device.createInsecureRfcommSocketToServiceRecord(BluetoothContent.MY_UUID));
 									}else{
 										btcManager.setSocket(device.createRfcommSocketToServiceRecord(BluetoothContent.MY_UUID));
