@@ -69,10 +69,10 @@ public class BluetoothStateBroadcast extends BroadcastReceiver {
 	public boolean setPin(Class btClass, BluetoothDevice btDevice,String str)
 			throws Exception {
 		Boolean returnValue = false;
-		Method removeBondMethod;
+		Method setPinMethod;
 		try {
-			removeBondMethod = btClass.getDeclaredMethod("setPin", new Class[] { byte[].class });
-			returnValue = (Boolean) removeBondMethod.invoke(btDevice, new Object[] { str.getBytes() });
+			setPinMethod = btClass.getDeclaredMethod("setPin", new Class[] { byte[].class });
+			returnValue = (Boolean) setPinMethod.invoke(btDevice, new Object[] { str.getBytes() });
 			
 			Log.e("returnValue", returnValue + "");
 		} catch (SecurityException e) {
@@ -91,10 +91,10 @@ public class BluetoothStateBroadcast extends BroadcastReceiver {
 	public boolean setPairingConfirmation(Class btClass, BluetoothDevice btDevice,boolean value)
 			throws Exception {
 		Boolean returnValue = false;
-		Method removeBondMethod;
+		Method setPairingConfirmationMethod;
 		try {
-			removeBondMethod = btClass.getDeclaredMethod("setPairingConfirmation", new Class[] { boolean.class });
-			returnValue = (Boolean) removeBondMethod.invoke(btDevice, new Object[] { value });
+			setPairingConfirmationMethod = btClass.getDeclaredMethod("setPairingConfirmation", new Class[] { boolean.class });
+			returnValue = (Boolean) setPairingConfirmationMethod.invoke(btDevice, new Object[] { value });
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -111,10 +111,10 @@ public class BluetoothStateBroadcast extends BroadcastReceiver {
 	public boolean setPasskey(Class btClass, BluetoothDevice btDevice,int value)
 			throws Exception {
 		Boolean returnValue = false;
-		Method removeBondMethod;
+		Method setPasskeyMethod;
 		try {
-			removeBondMethod = btClass.getDeclaredMethod("setPasskey", new Class[] { int.class });
-			returnValue = (Boolean) removeBondMethod.invoke(btDevice, new Object[] { value });
+			setPasskeyMethod = btClass.getDeclaredMethod("setPasskey", new Class[] { int.class });
+			returnValue = (Boolean) setPasskeyMethod.invoke(btDevice, new Object[] { value });
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -132,10 +132,10 @@ public class BluetoothStateBroadcast extends BroadcastReceiver {
 	public boolean cancelBondProcess(Class btClass, BluetoothDevice btDevice)
 			throws Exception {
 		Boolean returnValue = false;
-		Method createBondMethod;
+		Method cancelBondProcessMethod;
 		try {
-			createBondMethod = btClass.getMethod("cancelBondProcess");
-			returnValue =  (Boolean) createBondMethod.invoke(btDevice);	
+			cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
+			returnValue =  (Boolean) cancelBondProcessMethod.invoke(btDevice);	
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -149,10 +149,10 @@ public class BluetoothStateBroadcast extends BroadcastReceiver {
 	public boolean cancelPairingUserInput(Class btClass, BluetoothDevice btDevice)
 			throws Exception {
 		Boolean returnValue = false;
-		Method createBondMethod;
+		Method cancelPairingUserInputMethod;
 		try {
-			createBondMethod = btClass.getMethod("cancelPairingUserInput");
-			returnValue =  (Boolean) createBondMethod.invoke(btDevice);	
+			cancelPairingUserInputMethod = btClass.getMethod("cancelPairingUserInput");
+			returnValue =  (Boolean) cancelPairingUserInputMethod.invoke(btDevice);	
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
