@@ -63,16 +63,16 @@ public class BluetoothStateBroadcast extends BroadcastReceiver {
 	
 	/**
 	 * Calls a hidden BluetoothDevice method by reflection. getDeclaredMethod finds only methods
-	 * declared on btClass itself. str.getBytes() uses the platform default charset. Every
+	 * declared on btClass itself. pin.getBytes() uses the platform default charset. Every
 	 * exception is caught, so false covers both failure and a missing method.
 	 */
-	public boolean setPin(Class btClass, BluetoothDevice btDevice,String str)
+	public boolean setPin(Class btClass, BluetoothDevice btDevice,String pin)
 			throws Exception {
 		Boolean returnValue = false;
 		Method setPinMethod;
 		try {
 			setPinMethod = btClass.getDeclaredMethod("setPin", new Class[] { byte[].class });
-			returnValue = (Boolean) setPinMethod.invoke(btDevice, new Object[] { str.getBytes() });
+			returnValue = (Boolean) setPinMethod.invoke(btDevice, new Object[] { pin.getBytes() });
 			
 			Log.e("returnValue", returnValue + "");
 		} catch (SecurityException e) {
