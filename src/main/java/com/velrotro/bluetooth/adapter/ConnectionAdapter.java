@@ -31,7 +31,7 @@ public class ConnectionAdapter extends ArrayAdapter<BlueBox> implements Filterab
 	private String bluttoothMark = "";
 	private String ReNamebluttooth = "";
 
-	DeviceListListener bluetoothDeviceNameFilter;
+	DeviceListListener deviceListListener;
 
 	List<BlueBox> list;
 	Activity activity;
@@ -63,8 +63,8 @@ public class ConnectionAdapter extends ArrayAdapter<BlueBox> implements Filterab
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A set listener supplies every row view, and none of the default binding below runs for
 		// any position.
-		if (bluetoothDeviceNameFilter != null) {
-			convertView = bluetoothDeviceNameFilter.listItemView(position,
+		if (deviceListListener != null) {
+			convertView = deviceListListener.listItemView(position,
 					convertView, parent);
 
 		} else {
@@ -141,13 +141,13 @@ public class ConnectionAdapter extends ArrayAdapter<BlueBox> implements Filterab
 		return convertView;
 	}
 
-	public DeviceListListener getBluetoothDeviceNameFilter() {
-		return bluetoothDeviceNameFilter;
+	public DeviceListListener getDeviceListListener() {
+		return deviceListListener;
 	}
 
-	public void setBluetoothDeviceNameFilter(
-			DeviceListListener bluetoothDeviceNameFilter) {
-		this.bluetoothDeviceNameFilter = bluetoothDeviceNameFilter;
+	public void setDeviceListListener(
+			DeviceListListener deviceListListener) {
+		this.deviceListListener = deviceListListener;
 	}
 
 	public String getDEVICE_ADDRESS() {
