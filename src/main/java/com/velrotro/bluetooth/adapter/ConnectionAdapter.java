@@ -55,8 +55,8 @@ public class ConnectionAdapter extends ArrayAdapter<BlueBox> implements Filterab
 
 	}
 
-	private String RtoString(Context context,int R){
-		return context.getResources().getString(R);
+	private String RtoString(Context context,int resId){
+		return context.getResources().getString(resId);
 	}
 
 	@Override
