@@ -10,17 +10,17 @@ public interface BluetoothChangeListener {
     /**
      * 状态改变的回调函数
      * 
-     * @param _action 当前状态
-     * @param _macAddress 设备地址
-     * @param messge 提示语
+     * @param newState 当前状态
+     * @param name 设备名称
+     * @param address 设备地址
      */
-    void stateChanged(int _action, String _macAddress, String messge);
+    void stateChanged(int newState, String name, String address);
 
 
     /**
-     * Receives only a device address, with no action code or message, unlike stateChanged.
+     * Receives only the broadcast action, with no device, unlike stateChanged.
      */
-    void discoveryStateChnage(String _macAddress);
+    void discoveryStateChnage(String action);
 
     /**
      * 判断需要添加的经过滤器后是否还要添加
