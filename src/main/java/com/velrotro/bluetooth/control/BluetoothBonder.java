@@ -12,14 +12,12 @@ public class BluetoothBonder {
 	public static boolean createBond(Class btClass, BluetoothDevice btDevice)
 			throws Exception {
 		Method createBondMethod = btClass.getMethod("createBond");
-		Boolean returnValue = (Boolean) createBondMethod.invoke(btDevice);
-		return returnValue.booleanValue();
+		return (Boolean) createBondMethod.invoke(btDevice);
 	}
 
 	public static boolean removeBond(Class btClass, BluetoothDevice btDevice)
 			throws Exception {
 		Method removeBondMethod = btClass.getMethod("removeBond");
-		Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-		return returnValue.booleanValue();
+		return (Boolean) removeBondMethod.invoke(btDevice);
 	}
 }
