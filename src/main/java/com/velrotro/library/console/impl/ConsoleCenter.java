@@ -1,7 +1,6 @@
 package com.velrotro.library.console.impl;
 
 import android.app.Application;
-import android.content.res.Resources;
 import android.util.Log;
 
 import com.velrotro.library.console.CSettingConstant;
@@ -56,9 +55,8 @@ public class ConsoleCenter {
 		// When sends bypass analysis, no protocol file is read and the converter is built without
 		// a command list.
 		if (!attribute.isSendPassAnalysis()) {
-			Resources tempMgr = application.getResources();
 			// 获取协议文件
-			InputStream is = tempMgr.openRawResource(attribute.getProtocolRes());
+			InputStream is = application.getResources().openRawResource(attribute.getProtocolRes());
 			// 解析协议
 			XProtocolReader xProtocolReader = new XProtocolReader(is,
 					Command.class, Unit.class);
