@@ -39,7 +39,7 @@ public class XProtocolConvert extends XProtocolHelper {
 		// Any failure inside, including an unknown command, is rethrown as a ConsoleException that
 		// carries only the message.
 		try {
-			String ccdStr = "";
+			String hexStr = "";
 			// Analysed path: find the "send" command named by the message type, fill its units
 			// from the message, and write each unit into a long array that is rendered as hex.
 			// Otherwise getSendData is taken as the hex string.
@@ -56,11 +56,11 @@ public class XProtocolConvert extends XProtocolHelper {
 				for (Unit unit : unitList) {
 					changeUnit(unit, sendArray);
 				}
-				ccdStr = Long2HexString(sendArray);
+				hexStr = Long2HexString(sendArray);
 			}else{
-				ccdStr = sm.getSendData();
+				hexStr = sm.getSendData();
 			}
-			byte[] send_data = hexString2Bytes(ccdStr);
+			byte[] send_data = hexString2Bytes(hexStr);
 			// 根据不同决策设置判断是否添加校验字节
 			if (sm.isCheckSum()) {
 				if(XDataMessage.getProtocolAdapter()!=null)
