@@ -117,9 +117,9 @@ public class AsyncSendEngine extends SendEngine {
 						if (dataReceiverListener != null) {
 							dataReceiverListener.dataSendReport(tempSM);
 						}
-						byte[] exchangeSour = null;
+						byte[] sendBytes = null;
 						try {
-							exchangeSour = xProtocolConvert
+							sendBytes = xProtocolConvert
 									.convertForSend(tempSM);
 						} catch (ConsoleException e1) {
 							e1.printStackTrace();
@@ -129,12 +129,12 @@ public class AsyncSendEngine extends SendEngine {
 							// With sending disabled, the bytes are not written but the message is
 							// still reported as sent.
 							if (CSettingConstant.Debug_Send_Message == true) {
-								outputStream.write(exchangeSour);
+								outputStream.write(sendBytes);
 								if(CSettingConstant.Debug_ShowTimeRepeat){
 									long current = System.currentTimeMillis();
-									long temp = current - lastTime;
+									long interval = current - lastTime;
 									lastTime = current;
-									CLog.otherLog("SendTime", "Send time: "+temp);
+									CLog.otherLog("SendTime", "Send time: "+interval);
 								}
 								
 								try {
@@ -230,18 +230,18 @@ public class AsyncSendEngine extends SendEngine {
 					CLog.otherLog("ReceTime", "read before");
 					// Blocks until data arrives, so stopReceive takes effect only after the
 					// current read returns.
-					int sor = inputStream.read(b);
+					int readCount = inputStream.read(b);
 					// 流已结束,按连接断开处理
-					if (sor < 0) {
+					if (readCount < 0) {
 						throw new IOException("stream closed");
 					}
 					if(CSettingConstant.Debug_ShowTimeRepeat){
 						long current = System.currentTimeMillis();
-						long temp = current - lastTime;
+						long interval = current - lastTime;
 						lastTime = current;
-						CLog.otherLog("ReceTime", "Rece time: "+temp);
+						CLog.otherLog("ReceTime", "Rece time: "+interval);
 					}
-					b = ProtocolUtils.copyBytes(b, sor);
+					b = ProtocolUtils.copyBytes(b, readCount);
 					// One read may yield several frames or none. Each frame is converted and
 					// delivered on its own, possibly as null when conversion fails.
 					ArrayList<byte[]> splitData = XDataMessage.getProtocolAdapter().doReceiveDataSplit(b);
