@@ -92,7 +92,7 @@ public class IMitApplication extends Application {
 		console = new ConsoleCenter();
 		CenterAttribute centerAttribute = new CenterAttribute(getApplicationContext());
 		// 设置发送标记类型
-		centerAttribute.setSendEngineType(0);
+		centerAttribute.setSendEngineType(CSettingConstant.SENDENGINE_TYPE_ASYNC);
 		centerAttribute.setSendPassAnalysis(true);
 		console.initConsole(centerAttribute);
 		// Receivers must use exactly this action string to hear when the connection closes.
