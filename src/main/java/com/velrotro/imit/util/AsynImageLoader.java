@@ -39,11 +39,11 @@ public class AsynImageLoader
 	
 	Bitmap bm;
 	BitmapFactory.Options options;
-	FileInputStream f;
+	FileInputStream probeStream;
 	BitmapDrawable bd;
 	
 	public AsynImageLoader(BaseAdapter myAdapter, Handler handler){
-		f = null;
+		probeStream = null;
 		options = null;
 		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		bd= null;
@@ -151,11 +151,11 @@ public class AsynImageLoader
 				}
 				// Reference comparison: the tag must be the very String instance queued; a view
 				// retagged since then is skipped.
-				if ((String) imageView.getTag() == path){
+				if (imageView.getTag() == path){
 					try
 					{
-						f = new FileInputStream(path);
-						f.close();
+						probeStream = new FileInputStream(path);
+						probeStream.close();
 					}
 					catch (IOException e)
 					{
@@ -177,7 +177,7 @@ public class AsynImageLoader
 					final Bitmap bitmap = bm;
 					if (bitmap != null)
 						imageCache.put(path, new SoftReference<Bitmap>(bitmap));
-					if (bitmap != null && path == (String) imageView.getTag())
+					if (bitmap != null && path == imageView.getTag())
 						handler.post(new Runnable(){
 							public void run(){
 								bd = new BitmapDrawable(bitmap);
