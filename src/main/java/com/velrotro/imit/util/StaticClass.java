@@ -59,7 +59,7 @@ public static String MultimeterToCSV(List<String[]> datalist,String dir){
 	}
 	for(int i=0;i<datalist.size();i++){
 		try {   
-             String strarr[] = (String[])datalist.get(i);
+             String strarr[] = datalist.get(i);
              // Each row starts with its 1-based index, then tab-separated fields, ending in CRLF;
              // null rows are skipped but still use up an index.
              String str = (i+1)+"\t";
