@@ -132,8 +132,7 @@ public class ToPDF {
 			}
 			for(int j = 0;j<datalist4.size();j++){
 				for (i = 0; i < colNumber; i++) {
-					String str = datalist4.get(j)[i];
-					datatable.addCell(new Paragraph(str, fontChinese));
+					datatable.addCell(new Paragraph(datalist4.get(j)[i], fontChinese));
 				}    
 		    }
 			document.add(usertable);
