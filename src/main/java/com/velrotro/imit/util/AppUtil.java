@@ -38,10 +38,10 @@ public class AppUtil {
 	public static void alarmMessage(Context context,String memory){
 		// The toast appears only while IMitConstant.isTip is set.
 		if(IMitConstant.isTip){
-			String alarmm=context.getResources().getString(R.string.gear_type_change);
-			alarmm=alarmm.replaceAll("#2",gearType(memory));
+			String message=context.getResources().getString(R.string.gear_type_change);
+			message=message.replaceAll("#2",gearType(memory));
 			Toast.makeText(context,
-					alarmm, 1000).show();
+					message, 1000).show();
 		}
 	}
 	
