@@ -4,5 +4,5 @@ package com.velrotro.imit.listener;
  * Takes a boxed Boolean, so an implementation may be handed null.
  */
 public interface FunctionListener {
-	void functionChange(Boolean bl);
+	void functionChange(Boolean functionChange);
 }
