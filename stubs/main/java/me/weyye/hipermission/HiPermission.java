@@ -74,7 +74,7 @@ public class HiPermission {
 
 	/** Activity.requestPermissions exists from API 23 on; the result is not awaited. */
 	private void requestFromActivity(String[] permissions) {
-		if (context instanceof Activity && Build.VERSION.SDK_INT >= 23) {
+		if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			((Activity) context).requestPermissions(permissions, REQUEST_CODE);
 		}
 	}
